@@ -36,5 +36,5 @@ aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml "${S[@]}" 
   --extra-packages "$pk" -J $T/generated-sources/r -F $T/resources.ap_
 # Key pair for the stand-in servers' https (trusted by the JVM settings of the tests and the start command).
 [ $T/stub-keystore.jks -nt stubs/hosts ] || { rm -f $T/stub-keystore.jks;  keytool -genkeypair -alias stub -keyalg RSA -keysize 2048 -validity 3650 \
-  -dname CN=localhost -ext "SAN=dns:localhost,ip:127.0.0.1$(sed -n 's/^[0-9.]* *\(.*\)/\1/p' stubs/hosts 2>/dev/null | tr ' ' '\n' | sed '/^$/d;s/^/,dns:/' | tr -d '\n')" \
+  -dname CN=localhost -ext "SAN=dns:localhost,ip:127.0.0.1$(sed -n 's/^[0-9][0-9.]* *\(.*\)/\1/p' stubs/hosts 2>/dev/null | tr ' ' '\n' | sed '/^$/d;s/^/,dns:/' | tr -d '\n')" \
   -keystore $T/stub-keystore.jks -storepass changeit -keypass changeit >/dev/null 2>&1; }

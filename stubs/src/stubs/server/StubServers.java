@@ -129,6 +129,8 @@ public final class StubServers {
             https.setExecutor(Executors.newCachedThreadPool());
             https.start();
             started = true;
+        } catch (java.net.BindException e) {
+            started = true; // already serving in this JVM (another class loader started it)
         } catch (Exception e) {
             throw new IllegalStateException("stand-in servers did not start", e);
         }

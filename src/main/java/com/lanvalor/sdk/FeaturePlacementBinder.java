@@ -4,7 +4,7 @@ import com.lanvalor.sdk.mantis.CtaButtonPresenter;
 import com.lanvalor.sdk.mantis.ImageButtonPresenter;
 import com.lanvalor.sdk.mantis.TemplateController;
 import com.lanvalor.sdk.mantis.TextPresenter;
-import com.lanvalor.sdk.model.FeatureAdvertisement;
+import com.lanvalor.sdk.model.CoverAdvertisement;
 import com.lanvalor.sdk.model.Placement;
 
 /**
@@ -16,8 +16,8 @@ public class FeaturePlacementBinder extends PlacementBinder {
         super.bindPlacement(controller, placement);
 
         // Only the first ad is used. An empty list throws IndexOutOfBoundsException, and the ad
-        // must be a FeatureAdvertisement.
-        FeatureAdvertisement advertisement = (FeatureAdvertisement) placement.getAdvertisements().get(0);
+        // must be a CoverAdvertisement (format 18).
+        CoverAdvertisement advertisement = (CoverAdvertisement) placement.getAdvertisements().get(0);
 
         ImageButtonPresenter mainImage = (ImageButtonPresenter) controller.getPresenter("mainImage");
         if (null != mainImage) {

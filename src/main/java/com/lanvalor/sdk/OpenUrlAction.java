@@ -24,7 +24,7 @@ public class OpenUrlAction implements Action {
      * @param context to Open the URL in
      */
     @Override
-    public void open(Context context) {
+    public void execute(Context context) {
         // Uri.parse throws NullPointerException when url is null, and startActivity throws
         // ActivityNotFoundException if no app handles the URI.
         Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));

@@ -18,7 +18,7 @@ public class StoreClickHandler implements Action {
   }
 
   @Override
-  public void handleClick(Context context) {
+  public void execute(Context context) {
 
     // A purely numeric store id belongs to an iOS app
     boolean isiOSAppId = false;

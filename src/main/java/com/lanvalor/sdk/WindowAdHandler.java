@@ -18,7 +18,7 @@ public class WindowAdHandler extends PlacementBinder {
         WindowPresenter windowPresenter = (WindowPresenter) controller.getPresenter("mainWindow");
         // A template without a "mainWindow" presenter binds nothing further.
         if (windowPresenter != null) {
-            windowPresenter.setImageUrl(windowAdvertisement.getImageUrl());
+            windowPresenter.loadImage(windowAdvertisement.getImageUrl());
             windowPresenter.setAction(windowAdvertisement.getClickThroughAction());
             ScrollEventGenerator generator = ScrollEventGenerator.fromPlacement(placement);
             windowPresenter.setEventGenerator(generator);

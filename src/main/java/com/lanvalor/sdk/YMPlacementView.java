@@ -52,8 +52,8 @@ public class YMPlacementView extends LinearLayout {
   public YMPlacementView(Context context, AttributeSet attrs) {
     super(context, attrs);
     listener = new YMPlacementListener.EmptyPlacementListener();
-    readAttributes(attrs);
     init();
+    readAttributes(attrs);
   }
 
   /**
@@ -76,8 +76,8 @@ public class YMPlacementView extends LinearLayout {
   public YMPlacementView(Context context, AttributeSet attrs, int defStyle) {
     super(context, attrs, defStyle);
     listener = new YMPlacementListener.EmptyPlacementListener();
-    readAttributes(attrs);
     init();
+    readAttributes(attrs);
   }
 
   /**

@@ -25,6 +25,8 @@ import com.wsi.android.framework.map.WSIMapType;
 import com.wsi.android.framework.map.WSIMapView;
 import com.wsi.android.framework.settings.MeasurementUnitsSystem;
 
+import info.hoang8f.android.segmented.SegmentedGroup;
+
 import java.util.ArrayList;
 import java.util.List;
 

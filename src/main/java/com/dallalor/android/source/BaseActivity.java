@@ -85,7 +85,7 @@ public class BaseActivity extends AppCompatActivity {
 
 	/**
 	 * Call this only after onCreate, which assigns drawerList. An empty string selects the first
-	 * stored container, or null when none exist. A null argument throws here. Each call adds
+	 * stored container, or "" when none exist. A null argument throws here. Each call adds
 	 * another view to the drawer.
 	 */
 	public void setContainer(String container){
@@ -100,7 +100,7 @@ public class BaseActivity extends AppCompatActivity {
 			if(containers.size()>0) {
 				subNavigationView = new NavigationSlide(this).getView(containers.get(0));
 			}else{
-				subNavigationView = new NavigationSlide(this).getView(null);
+				subNavigationView = new NavigationSlide(this).getView("");
 			}
 		}
 

@@ -115,7 +115,7 @@ public class NavigationSlide extends AnimatedExpandableListView {
             // Home was inserted at index 0, which shifts every container group down by one, so the
             // active index has to move with it. For example, an active container found at 2
             // becomes group 3.
-            if ((items.size() > startGroup)) startGroup++;
+            if ((items.size() > startGroup + 1)) startGroup++;
         }
 
         // The adapter keeps a reference to items, not a copy, so the listeners below and the

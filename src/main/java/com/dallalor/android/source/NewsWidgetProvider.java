@@ -289,6 +289,8 @@ public class NewsWidgetProvider extends AppWidgetProvider {
                     Intent viewIntent = new Intent(context, SplashScreen.class);
                     PendingIntent viewPendingIntent = PendingIntent.getActivity(context, 0, viewIntent, 0);
                     remoteViews.setPendingIntentTemplate(R.id.stackWidgetView, viewPendingIntent);
+                    Intent stackIntent = new Intent(context, StackWidgetService.class).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
+                    remoteViews.setRemoteAdapter(R.id.stackWidgetView, stackIntent);
 
                     Intent intent2 = new Intent(context, NewsWidgetProvider.class);
                     intent2.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.support.v4.app.NotificationCompat;
 
 import com.parse.ParseAnalytics;
 import com.parse.ParsePushBroadcastReceiver;
@@ -36,17 +37,17 @@ public class PushParseBroadcastReceiver extends ParsePushBroadcastReceiver {
     }
 
     @Override
-    protected Notification getNotification(Context context, Intent intent) {
+    protected NotificationCompat.Builder getNotification(Context context, Intent intent) {
 
-        Notification n = super.getNotification(context, intent);
+        NotificationCompat.Builder n = super.getNotification(context, intent);
 
         int id = context.getResources().getIdentifier("push", "raw", context.getPackageName());
 
         // The sound is replaced only when the raw "push" resource exists. The defaults then cover
         // only vibration and lights, so the default sound does not replace the custom one.
         if(id != 0 && n != null) {
-            n.sound = Uri.parse("android.resource://" + context.getPackageName() + "/" + id);
-            n.defaults = Notification.DEFAULT_VIBRATE | Notification.DEFAULT_LIGHTS;
+            n.setSound(Uri.parse("android.resource://" + context.getPackageName() + "/" + id));
+            n.setDefaults(Notification.DEFAULT_VIBRATE | Notification.DEFAULT_LIGHTS);
         }
 
         return n;

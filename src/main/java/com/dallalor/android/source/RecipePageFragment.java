@@ -182,7 +182,7 @@ public class RecipePageFragment extends Fragment {
 						// more videos follow.
 						if(vvalues.get(0).getTitle().equals("external")) {
 							ActionHandler aHandler = new ActionHandler(context);
-							Intent intent = aHandler.getSingleIntent("action_external_video", values.get(pageNum).getTitle()+"/External Video (video_"+vvalues.get(0).getVideoID()+"_recipe", vvalues.get(0).getVideoID(), "", activeContainer, wnszNum, pagePath);
+							Intent intent = aHandler.getSingleIntent("action_external_video", values.get(pageNum).getTitle()+"/External Video (video_"+vvalues.get(0).getVideoID()+"_recipe)", vvalues.get(0).getVideoID(), "", activeContainer, wnszNum, pagePath);
 							startActivity(intent);
 						} else if(vvalues.size() > 1) {
 							List<String> listItems = new ArrayList<String>();

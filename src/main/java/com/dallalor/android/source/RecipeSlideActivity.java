@@ -142,6 +142,7 @@ public class RecipeSlideActivity extends BaseActivity {
 			shareID = values.get(startPage).getRID();
 			shareTitle = values.get(startPage).getTitle();
 			shareURL = values.get(startPage).getLink();
+			supportInvalidateOptionsMenu(); // the share item is rebuilt from the fields above
 			
 			// For example, trackerString "recipes", title "Pie" and RID "12" give "recipes/Pie
 			// (recipe_12)".
@@ -184,6 +185,7 @@ public class RecipeSlideActivity extends BaseActivity {
 						shareTitle = "ERROR";
 						shareURL = "";
 					}
+					supportInvalidateOptionsMenu(); // share the page now shown
 					// A new ad is requested on every page change, including the fallback case
 					// above.
 					adView.loadAd(new PublisherAdRequest.Builder().build());
@@ -234,14 +236,15 @@ public class RecipeSlideActivity extends BaseActivity {
 	    		// If nothing is saved yet, the first entry is written without a separator.
 	    		if(sharedPrefs.getString("savedTitles", "").equals("") && sharedPrefs.getString("savedIDs", "").equals("")) {
 			    	editor.putString("savedTitles", shareTitle);
-			    	editor.putString("savedIDs", shareID);
+			    	editor.putString("savedIDs", "recipe_" + shareID);
 			    }
 			    else {
 			    	// Entries are prepended, newest first, and the two lists stay aligned by
 			    	// position. For example, saved "A"/"1" plus "B"/"2" becomes "B|A" and "2|1".
-			    	// Saving the same recipe twice adds it twice.
+			    	// Saving the same recipe twice adds it twice. Recipe ids are saved as
+			    	// "recipe_<id>" so that the saved list reopens them as recipes.
 			    	String savedTitles = shareTitle + "|" + sharedPrefs.getString("savedTitles", "");
-			    	String savedIDs = shareID + "|" + sharedPrefs.getString("savedIDs", "");
+			    	String savedIDs = "recipe_" + shareID + "|" + sharedPrefs.getString("savedIDs", "");
 			    	editor.putString("savedTitles", savedTitles);
 			    	editor.putString("savedIDs", savedIDs);
 			    }

@@ -123,6 +123,7 @@ public class ScreenSlideActivity extends BaseActivity {
 			 shareTitle = values.get(startPage).getTitle();
 			 shareSummary = values.get(startPage).getSummary();
 			 shareURL = values.get(startPage).getLink();
+			 supportInvalidateOptionsMenu(); // the share item is rebuilt from the fields above
 			 
 			 String nativeString = "";
 			 if(values.get(startPage).checkNativeAd()){
@@ -176,6 +177,7 @@ public class ScreenSlideActivity extends BaseActivity {
 							 shareSummary = "There was an error sharing this item. Please contact support if you notice this error often.";
 							 shareURL = "";
 						 }
+						 supportInvalidateOptionsMenu(); // share the page now shown
 						 
 						adView.loadAd(new PublisherAdRequest.Builder().build());
 						

@@ -450,7 +450,7 @@ public class SettingsActivity extends PreferenceActivity implements LocationList
                 // When a rationale should be shown, only the message appears and no request is
                 // made, so the user has to toggle the box again.
                 if (shouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION)) {
-                    Snackbar snackBar = Snackbar.make(findViewById(R.id.main_container), "Enable location access for weather information in your area.", Snackbar.LENGTH_LONG);
+                    Snackbar snackBar = Snackbar.make(findViewById(android.R.id.content), "Enable location access for weather information in your area.", Snackbar.LENGTH_LONG);
                     snackBar.show();
                     // Can't show location
                     return;

@@ -507,8 +507,8 @@ public class SplashScreen extends Activity implements LocationListener {
 		@Override
 		protected void onPostExecute(Boolean restoreSuccessful) {
             currentAction = "finish_story_image";
+            dataDownloaded = true;
             if (!paused) {
-            	dataDownloaded = true;
             	finishStoryImage();
             }
 		}
@@ -523,7 +523,7 @@ public class SplashScreen extends Activity implements LocationListener {
     }
 
     private void launchApp() {
-    	if (showHomescreen && dataDownloaded) {
+    	if (showHomescreen && dataDownloaded && !isFinishing()) {
     		showHomeActivity();
     	}
     }
@@ -823,7 +823,10 @@ public class SplashScreen extends Activity implements LocationListener {
         	e.printStackTrace();
         }
 		
-		continueSetup();
+		// The Amazon branch continues in downloadText.onPostExecute, once the zip is stored.
+		if (!isAmazonDevice && !fromAmazonStore) {
+			continueSetup();
+		}
     }
 
     @SuppressWarnings("deprecation")
@@ -838,6 +841,7 @@ public class SplashScreen extends Activity implements LocationListener {
 			public void onClick(DialogInterface dialog, int which) {
 				Intent intent = new Intent(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS);
 				startActivity(intent);
+				continueSetup();
 			}
 		})
 		.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
@@ -925,6 +929,7 @@ public class SplashScreen extends Activity implements LocationListener {
 	        		showNotificationActivity();
 	        		break;
 	        }
+	        currentAction = "";
         } else if (showingAd) {
 			showHomescreen = true;
 			launchApp();

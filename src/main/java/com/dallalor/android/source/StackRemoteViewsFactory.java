@@ -143,7 +143,7 @@ class StackRemoteViewsFactory implements RemoteViewsService.RemoteViewsFactory {
      * The path comes from the "widget_path" preference, default "/home/headlines".
      */
     public void loadData() {	
-    	SharedPreferences sharedPrefs = PreferenceManager
+    	sharedPrefs = PreferenceManager
     			.getDefaultSharedPreferences(mContext);
     	String headlinesPath = sharedPrefs.getString("widget_path", "/home/headlines");
     	DownloadNewsTask mNewsTask = new DownloadNewsTask();

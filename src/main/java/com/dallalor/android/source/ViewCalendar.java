@@ -140,8 +140,11 @@ public class ViewCalendar extends BaseActivity {
     	}
     	
     	CalendarPickerView calendar = (CalendarPickerView) findViewById(R.id.calendar_view);
-    	calendar.init(new Date(), events, new Date(), nextYear.getTime());
+    	calendar.init(new Date(), nextYear.getTime()).withSelectedDate(new Date()).withHighlightedDates(events);
     	calendar.setOnDateSelectedListener(new com.squareup.timessquare.CalendarPickerView.OnDateSelectedListener() {
+
+    		public void onDateUnselected(Date date) {
+    		}
 
     		public void onDateSelected(Date date) {
     			Calendar cal = Calendar.getInstance();
@@ -154,10 +157,9 @@ public class ViewCalendar extends BaseActivity {
         		if (eventDates.contains(d)) {
         			
         			// only allow event drilldown if there is an event for that date
-		         	String dt = cal.get(Calendar.DATE) + "/" + cal.get(Calendar.MONTH) + "/" + cal.get(Calendar.YEAR);  
+		         	String dt = cal.get(Calendar.DATE) + "/" + (cal.get(Calendar.MONTH) + 1) + "/" + cal.get(Calendar.YEAR);  
                  	
-        			// dt is day/month/year with Calendar's zero-based month: 5 March 2024 becomes
-        			// "5/2/2024".
+        			// dt is day/month/year: 5 March 2024 becomes "5/3/2024".
         			ActionHandler aHandler = new ActionHandler(ViewCalendar.this);
         			Intent intent = aHandler.getSingleIntent("action_community_today", dt, path, null, container, wnszNum, trackerString);
         			// The chosen date also goes along as epoch milliseconds.

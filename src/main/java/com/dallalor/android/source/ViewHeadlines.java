@@ -43,6 +43,7 @@ public class ViewHeadlines extends BaseActivity {
 
 	RecyclerView list;
 	LazyStoryAdapter adapter = null;
+	RecyclerItemClickListener itemClickListener;
 	SharedPreferences sharedPrefs;
 
 	String title, action, wnszNum, container;
@@ -265,11 +266,13 @@ public class ViewHeadlines extends BaseActivity {
 	}
 	
 		   // Rows after the in-list ad sit one position later than their stories, so the click
-		   // opens the story by its placement value, not by its row position.
-		   list.addOnItemTouchListener(new RecyclerItemClickListener(this, new RecyclerItemClickListener.OnItemClickListener() {
+		   // opens the story by its placement value, not by its row position. The ad rows (placement
+		   // 0) open nothing, and the listener of an earlier showList is replaced, not added to.
+		   list.removeOnItemTouchListener(itemClickListener);
+		   list.addOnItemTouchListener(itemClickListener = new RecyclerItemClickListener(this, new RecyclerItemClickListener.OnItemClickListener() {
                         @Override public void onItemClick(View view, int position) {
                                 NewsArticle story = (NewsArticle) storyList.get(position);
-                        	showStoryOnClick(story.getPlacement());
+                        	if (story.getPlacement() > 0) showStoryOnClick(story.getPlacement());
                         }
                    	}));
                 // The ad placeholders are recognised only by their titles. Any row whose title is

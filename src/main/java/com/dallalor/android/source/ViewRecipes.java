@@ -56,6 +56,7 @@ public class ViewRecipes extends BaseActivity {
 
     RecyclerView list;
     LazyRecipeAdapter adapter = null;
+    RecyclerItemClickListener itemClickListener;
     SharedPreferences sharedPrefs;
 
     String headlinesPath = "/home/headlines";
@@ -272,10 +273,13 @@ public class ViewRecipes extends BaseActivity {
         adapter = new LazyRecipeAdapter(this, storyList, this, icView, footerView);
         list.setAdapter(adapter);
 
-        list.addOnItemTouchListener(new RecyclerItemClickListener(this, new RecyclerItemClickListener.OnItemClickListener() {
+        // The listener of an earlier showList is replaced, not added to; the ad rows open nothing.
+        list.removeOnItemTouchListener(itemClickListener);
+        list.addOnItemTouchListener(itemClickListener = new RecyclerItemClickListener(this, new RecyclerItemClickListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 int i = position;
+                if (storyList.get(position).getTitle().startsWith("LanvaLor")) return;
                 // Rows after the inline ad at index 4 are shifted by one. For example, row 6 opens
                 // recipe 5.
                 if (hasYM && position > 4) {

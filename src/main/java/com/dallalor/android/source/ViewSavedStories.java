@@ -109,11 +109,12 @@ public class ViewSavedStories extends BaseActivity {
         sortBtn.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(ViewSavedStories.this);
-                Intent intent = new Intent(ViewSavedStories.this, ScreenSlideActivity.class);
+                // Recipes are saved as "recipe_<id>" and reopen in the recipe pager.
+                Intent intent = new Intent(ViewSavedStories.this, savedID.startsWith("recipe_") ? RecipeSlideActivity.class : ScreenSlideActivity.class);
                 intent.putExtra("startPage", 0);
                 intent.putExtra("container", "");
                 intent.putExtra("title", savedTitle);
-                intent.putExtra("sid", savedID);
+                intent.putExtra("sid", savedID.replaceFirst("^recipe_", ""));
                 // Saved stories have no container of their own, so the stored default ad zone is
                 // used.
                 intent.putExtra("adzone", sharedPrefs.getString("default_adzone", ""));

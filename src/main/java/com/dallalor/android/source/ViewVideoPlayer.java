@@ -52,7 +52,8 @@ public class ViewVideoPlayer extends BaseActivity implements VideoPlayerEvents.O
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		setContentView(R.layout.view_video_player);
+		// Inflated into the drawer layout of BaseActivity, so its toolbar stays the one on screen.
+		getLayoutInflater().inflate(R.layout.view_video_player, frameLayout);
 
 		mPlayerView = (JWPlayerView) findViewById(R.id.playerView);
 		// Stops the screen from sleeping while this view is attached.
@@ -188,6 +189,9 @@ public class ViewVideoPlayer extends BaseActivity implements VideoPlayerEvents.O
 
 				if (extras.containsKey("video_url_hd")) {
 					vidUrlHD = extras.getString("video_url_hd");
+				}
+				if (extras.containsKey("upload_id")) {
+					this.uploadID = extras.getString("upload_id");
 				}
 				if (extras.containsKey("category")) {
 					vidCategory = extras.getString("category");

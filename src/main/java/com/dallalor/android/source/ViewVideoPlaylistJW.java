@@ -51,6 +51,7 @@ public class ViewVideoPlaylistJW extends BaseActivity {
 	boolean fromAmazonStore = false;
 
 	LazyVideoAdapter adapter = null;
+	RecyclerItemClickListener itemClickListener;
 	List<VideoItem> videoItemArray = new ArrayList<VideoItem>();
 	int columns = 1;
 	
@@ -262,9 +263,11 @@ public class ViewVideoPlaylistJW extends BaseActivity {
 		adapter = new LazyVideoAdapter(this, videoItemArray, this, icView, footerView);
 		list.setAdapter(adapter);
 		
-		list.addOnItemTouchListener(new RecyclerItemClickListener(this, new RecyclerItemClickListener.OnItemClickListener() {
+		// The listener of an earlier showList is replaced, not added to; the ad rows open nothing.
+		list.removeOnItemTouchListener(itemClickListener);
+		list.addOnItemTouchListener(itemClickListener = new RecyclerItemClickListener(this, new RecyclerItemClickListener.OnItemClickListener() {
 			@Override public void onItemClick(View view, int position) {
-				showVideoOnClick(position);
+				if (!videoItemArray.get(position).title.startsWith("LanvaLor")) showVideoOnClick(position);
 			}
 		}));
 		
@@ -304,10 +307,14 @@ public class ViewVideoPlaylistJW extends BaseActivity {
 	}
 
 	/**
-	 * Fills videoItemArray from the playlist JSON on a background thread, then builds the list on
-	 * the UI thread.
+	 * Fills a list from the playlist JSON on a background thread, then makes it videoItemArray and
+	 * builds the list on the UI thread.
 	 */
 	public class DownloadVideosTask extends AsyncTask<String, Void, Boolean> {
+
+		// Each download fills its own list, which replaces the shown one in onPostExecute, so a
+		// refresh does not append to the list on screen.
+		List<VideoItem> items = new ArrayList<VideoItem>();
 
 		@Override
 		protected Boolean doInBackground(String... params) {
@@ -375,7 +382,7 @@ public class ViewVideoPlaylistJW extends BaseActivity {
 
 							video.category = videoObject.getString("program");
 
-							videoItemArray.add(video);
+							items.add(video);
 						}
 					}
 					// Returns true even when no video passed the state filter.
@@ -389,6 +396,7 @@ public class ViewVideoPlaylistJW extends BaseActivity {
 
 		@Override
 		protected void onPostExecute(Boolean success) {
+			videoItemArray = items;
 			showList();
 		}
 	}

@@ -43,6 +43,8 @@ import com.google.android.gms.ads.doubleclick.PublisherAdView;
 import com.google.android.gms.analytics.HitBuilders;
 import com.quantcast.measurement.service.QuantcastClient;
 
+import info.hoang8f.android.segmented.SegmentedGroup;
+
 import java.io.IOException;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -688,6 +690,7 @@ public class ViewWeather extends BaseActivity implements AdapterView.OnItemClick
         }
         final int columnWidth = width/4;
 
+        hourlyLayout.removeAllViews();
         final List<WXHourly> hour = hourly.get(pageNum);
         for(int i=0;i<hour.size();i++) {
             String timestamp;
@@ -816,6 +819,7 @@ public class ViewWeather extends BaseActivity implements AdapterView.OnItemClick
 
         // Extended forecast Section
         String uvIndexText= "", uvDescriptionText= "", sunriseValue= "", sunsetValue= "", moonriseValue= "", moonsetValue= "", moonPhaseValue= "", moonPhaseID= "";
+        dailyLayout.removeAllViews();
         final List<WXDaily> day = daily.get(pageNum);
         for(int i=0;i<day.size();i++) {
             if (i==0) {
@@ -946,6 +950,7 @@ public class ViewWeather extends BaseActivity implements AdapterView.OnItemClick
         visibility.setText(currents.get(pageNum).get_visibility()+"mi");
 
         // statistics
+        statsContainer.removeAllViews();
         if (statsArray.size()>0) {
             statsContainer.setVisibility(View.VISIBLE);
 
@@ -1003,9 +1008,9 @@ public class ViewWeather extends BaseActivity implements AdapterView.OnItemClick
             Fragment videoFragment = VideoPlayerFragment.create(context, vidextras);
 
 
-            if (mapFragment != null) {
+            if (mFragmentManager.findFragmentByTag("videoFragment") != null) {
                 FragmentTransaction vidft = mFragmentManager.beginTransaction();
-                vidft.remove(videoFragment).commit();
+                vidft.remove(mFragmentManager.findFragmentByTag("videoFragment")).commit();
             }
             FragmentTransaction vidft = mFragmentManager.beginTransaction();
             vidft.add(R.id.video_view, videoFragment, "videoFragment");
@@ -1016,6 +1021,7 @@ public class ViewWeather extends BaseActivity implements AdapterView.OnItemClick
         }
 
         // imagery
+        imageryContainer.removeAllViews();
         if (imageryArray.size()>0) {
             imageryContainer.setVisibility(View.VISIBLE);
             LinearLayout.LayoutParams evlp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -1211,8 +1217,8 @@ public class ViewWeather extends BaseActivity implements AdapterView.OnItemClick
         // time the weather was last updated
         long updateFrequencyTimestamp = sharedPrefs.getLong("wx_updated_timestamp", 0);
 
-        // true when the weather was updated within the last two minutes
-        return Math.abs(updateFrequencyTimestamp - System.currentTimeMillis()) < 120000;
+        // true when the weather was updated more than two minutes ago
+        return Math.abs(updateFrequencyTimestamp - System.currentTimeMillis()) > 120000;
     }
 
     @Override
@@ -1247,6 +1253,8 @@ public class ViewWeather extends BaseActivity implements AdapterView.OnItemClick
                 RelativeLayout loadingView = (RelativeLayout) findViewById(R.id.loadingView);
                 loadingView.setVisibility(View.VISIBLE);
 
+                initLoaded = false;
+                pageNum = 0;
                 locations.clear();
                 locations = null;
                 locations = MainAppDelegate.getDataSource().getAllLocations();
@@ -1401,6 +1409,8 @@ public class ViewWeather extends BaseActivity implements AdapterView.OnItemClick
                         jObject = jParser.parseJSON("http://"+domain+"/templates/appWeatherForecastSetup?abc="+rndValue);
                         if(jObject != null) {
                             detailedForecastText = jObject.getString("detailedForecast");
+                            statsArray.clear();
+                            imageryArray.clear();
                             JSONArray statisticsArray = jObject.getJSONArray("statistics");
                             for (int i = 0; i < statisticsArray.length(); i++) {
                                 JSONObject statisticsObj = statisticsArray.getJSONObject(i);

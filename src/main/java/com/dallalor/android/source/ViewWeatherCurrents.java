@@ -253,8 +253,8 @@ public class ViewWeatherCurrents extends BaseActivity{
 	}
     
     /**
-     * Returns true only when the stored timestamp lies within 120000 ms of now. This is the same
-     * test onCreate uses before skipping the download.
+     * Returns true only when the stored timestamp lies more than 120000 ms from now, the opposite
+     * of the test onCreate uses before skipping the download.
      */
     public boolean doesApplicationNeedRefreshed(){
     	boolean result = false;
@@ -262,7 +262,7 @@ public class ViewWeatherCurrents extends BaseActivity{
     	SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(this);
         long lastUpdatedTS = sharedPrefs.getLong("wx_updated_timestamp",0L);
         long timeStamp = System.currentTimeMillis();
-        result = Math.abs(lastUpdatedTS-timeStamp)<120000;
+        result = Math.abs(lastUpdatedTS-timeStamp)>120000;
 
     	return result;
     }

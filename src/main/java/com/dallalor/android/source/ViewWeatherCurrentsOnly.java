@@ -271,7 +271,7 @@ public class ViewWeatherCurrentsOnly extends BaseActivity {
 		
 		long lastUpdatedTS = sharedPrefs.getLong("wx_updated_timestamp", 0);
 		
-		boolean returnvalue = (Math.abs(lastUpdatedTS - System.currentTimeMillis()) < 2*60*1000) ? true : false;
+		boolean returnvalue = (Math.abs(lastUpdatedTS - System.currentTimeMillis()) > 2*60*1000) ? true : false;
 		return returnvalue;
 	}
 

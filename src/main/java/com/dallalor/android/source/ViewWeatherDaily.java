@@ -257,7 +257,7 @@ public class ViewWeatherDaily extends BaseActivity {
         // Check app for update
 		SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(this);
 		long lastUpdatedTS = sharedPrefs.getLong("wx_updated_timestamp", 0);
-        if (((Math.abs(lastUpdatedTS - System.currentTimeMillis())) < 120000)) {
+        if (((Math.abs(lastUpdatedTS - System.currentTimeMillis())) > 120000)) {
             isRefreshNeeded = true;
         }
         

@@ -244,14 +244,14 @@ public class ViewWeatherHourly extends BaseActivity {
 		return ret;
 	}
 	
-    // True when the stored weather timestamp is less than two minutes away from now.
+    // True when the stored weather timestamp is more than two minutes away from now.
     public boolean doesApplicationNeedRefreshed()
     {
         SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(this);
         long lastUpdatedTS = sharedPrefs.getLong("wx_updated_timestamp", 0);
         long now = System.currentTimeMillis();
         
-        return Math.abs(lastUpdatedTS - now) < 120000;
+        return Math.abs(lastUpdatedTS - now) > 120000;
     }
     
     @Override

@@ -263,7 +263,7 @@ public class AdobePassAgent implements AdoblePassCallBackListener{
 	{
 		m_auth_callBack = callBack;
 		m_wrap_fram = wrapeFrame;
-		FrameLayout wrappe_view =  ms_layout_builder.getFrameLayout();
+		View wrappe_view =  ms_layout_builder.getFrameLayout();
 		// The layout must be attached to wrapeFrame before the views below are looked up by name
 		// inside it.
 		wrapeFrame.addView(wrappe_view);

@@ -766,6 +766,8 @@ public class JalvilixBasePlayer extends JalvilixBasePlayerLayout implements Runn
 
         prepareTVLogo();
         prepareCaptions();
+        // The bitrate menu lists the rates taken from the video JSON.
+        prepareSettings(availableKbps, mVideoKbps);
 
         return true;
     }
@@ -1004,7 +1006,7 @@ public class JalvilixBasePlayer extends JalvilixBasePlayerLayout implements Runn
         JalvilixDebuger.d(TAG, "Switching to normal screen");
 
         if (findLayoutRoot()) {
-            mLayoutRoot.getChildAt(0).setVisibility(View.VISIBLE);
+            for (int i = 0; i < mLayoutRoot.getChildCount(); i++) mLayoutRoot.getChildAt(i).setVisibility(View.VISIBLE);
             if (saveCurrentPosition) recordCurrentPlayPosition();
             // The wrapper is detached from both possible parents before it is re-added. A view
             // that still has a parent cannot be added elsewhere.
@@ -1807,6 +1809,7 @@ public class JalvilixBasePlayer extends JalvilixBasePlayerLayout implements Runn
             }
 
             itemRel.addView(itemText);
+            settingList.addView(itemRel);
 
             itemRel.setOnClickListener(new OnClickListener() {
 
@@ -1950,7 +1953,7 @@ public class JalvilixBasePlayer extends JalvilixBasePlayerLayout implements Runn
             JalvilixDebuger.d(TAG, "caption cc no language, disable cc");
         }
 
-        JalvilixDebuger.d(TAG, "setupCcButton Got " + mCcManager.getIndexes().length + " languages ");
+        JalvilixDebuger.d(TAG, "setupCcButton Got " + (ccIndex == null ? 0 : ccIndex.length) + " languages ");
     }
 
     /**

@@ -10,13 +10,13 @@ import java.util.Vector;
 import org.json.JSONObject;
 
 /**
- * Forwards each player event to every active tracker in array order. init() must run first,
- * because the event methods read trackers without a null check.
+ * Forwards each player event to every active tracker in array order. Until init() runs the
+ * tracker array is empty, so events that arrive before the video JSON do nothing.
  */
 public class JalvilixTrackManager implements Serializable {
 	private static final long serialVersionUID = 5149269099208167146L;
 	private static final String TAG = "JalvilixTrackManager";
-	private TrackerBase[] trackers;
+	private TrackerBase[] trackers = new TrackerBase[0];
 	/**
 	 * Transient, so it is null after deserialization. Trackers then fail to parse duration and
 	 * type and keep 0.

@@ -85,7 +85,7 @@ public class JalvilixTracker extends TrackerBase  {
 		anv_add_action("vst","0");
 	}
 	private String replaceColon(String input){
-		return input.replaceAll(":", "^$^");
+		return input.replace(":", "^$^");
 	}
 
 	private void anv_add_action(String action,String[] args){

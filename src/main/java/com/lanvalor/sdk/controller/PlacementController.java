@@ -72,7 +72,7 @@ public class PlacementController implements PlacementDataManager.PlacementListen
 	}
 
 	@Override
-	public void onPlacementDataReceived(PlacementData placementData) {
+	public void onPlacementData(PlacementData placementData) {
 		try {
 			// Bad JSON and an unsupported format are reported to the listener as two distinct
 			// failures.

@@ -84,7 +84,7 @@ public class ScrollViewController implements PlacementDataManager.WrapperListene
     }
 
     @Override
-    public void onPlacementsLoaded(PlacementData headerData, PlacementData footerData) {
+    public void onWrapperData(PlacementData headerData, PlacementData footerData) {
         buildView(headerData, footerData);
     }
 

@@ -29,6 +29,7 @@ public class CountdownPresenter extends ViewPresenter {
         // Views of any other type are ignored, and the view stays unset.
         if(view instanceof CountdownView) {
             super.setView(view);
+            view.setOnClickListener(this);
             applyVisibility();
         }
     }

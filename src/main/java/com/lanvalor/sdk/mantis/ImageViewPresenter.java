@@ -1,7 +1,6 @@
 package com.lanvalor.sdk.mantis;
 
 import android.view.View;
-import android.webkit.URLUtil;
 import android.widget.ImageView;
 
 import com.lanvalor.sdk.model.AssetManager2;
@@ -23,6 +22,7 @@ public class ImageViewPresenter extends ViewPresenter implements AssetManager2.A
     public void setView(View view) {
         if(view instanceof PlainImageView) {
             super.setView(view);
+            view.setOnClickListener(this);
             applyVisibility();
         }else {
             // A null view reaches getClass and throws a NullPointerException instead.
@@ -42,7 +42,7 @@ public class ImageViewPresenter extends ViewPresenter implements AssetManager2.A
      * imageUrl is set only in onSuccess, so nothing changes here until a load has succeeded.
      */
     private void applyVisibility(){
-        if(view != null && URLUtil.isValidUrl(imageUrl)) {
+        if(view != null && imageUrl != null) {
             if(loaded) {
                 PlainImageView plainImageView = (PlainImageView)view;
                 plainImageView.setScaleType(ImageView.ScaleType.FIT_XY);

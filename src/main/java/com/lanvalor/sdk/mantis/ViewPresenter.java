@@ -42,12 +42,20 @@ public abstract class ViewPresenter implements View.OnClickListener {
         this.action = action;
     }
 
+    public void setClickAction(Action action) {
+        setAction(action);
+    }
+
     public int getBackgroundColor() {
         return backgroundColor;
     }
 
     public void setBackgroundColor2(int backgroundColor) {
         this.backgroundColor = backgroundColor;
+    }
+
+    public void setBackgroundColor(int backgroundColor) {
+        setBackgroundColor2(backgroundColor);
     }
 
     public void setView(View view) {
@@ -63,6 +71,10 @@ public abstract class ViewPresenter implements View.OnClickListener {
         if(view!=null) {
             applyVisibility();
         }
+    }
+
+    public void setVisibility(int value){
+        setVisibility2(value);
     }
 
     private void applyVisibility(){

@@ -61,6 +61,10 @@ public abstract class Advertisement {
 		return clickThroughAction;
 	}
 
+	public Action getAction() {
+		return clickThroughAction;
+	}
+
 	/**
 	 * Setter for Click Through Action
 	 * @param clickThroughAction Action to be performed

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.ContentResolver;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.IntentSender;
@@ -34,9 +35,15 @@ import java.io.IOException;
 import java.io.InputStream;
 
 // Stand-in Context for when the SDK's context was not properly initialized;
-// every call logs a warning and returns an empty result
-public class NullContext extends Context
+// every call logs a warning and returns an empty result (the Context members it does not
+// override are left to ContextWrapper, whose base is null)
+public class NullContext extends ContextWrapper
 {
+    public NullContext()
+    {
+        super(null);
+    }
+
     /**
      * Null is what callers of startService read as no service started.
      */

@@ -51,7 +51,7 @@ public class WrapperViewBuilder {
     }
 
     /**
-     * Either may be null; both are passed unchanged to onPlacementsLoaded.
+     * Either may be null; both are passed unchanged to setPlacementData.
      */
     public WrapperViewBuilder setPlacementData(PlacementData headerData, PlacementData footerData){
         this.headerData = headerData;
@@ -91,7 +91,7 @@ public class WrapperViewBuilder {
                     wrapperLocation.removeView(childView);
                     wrapperRoot.addView(childView);
                 }
-                wrapperView.getController().onPlacementsLoaded(headerData, footerData);
+                wrapperView.getController().setPlacementData(headerData, footerData);
                 if(mainScroller instanceof ListView){
                     ListView listView = (ListView)mainScroller;
                     wrapperView.setListView(listView);

@@ -86,6 +86,8 @@ public class CcDfxp extends CcBase implements SimpleHttp.HttpInputStreamReader {
 
 	private XMLReader initializeReader() throws ParserConfigurationException, SAXException {
 		SAXParserFactory factory = SAXParserFactory.newInstance();
+		// The handler matches elements by localName, which only a namespace-aware parser fills.
+		factory.setNamespaceAware(true);
 		SAXParser parser = factory.newSAXParser();
 		XMLReader xmlreader = parser.getXMLReader();
 		// never resolve external entities from the downloaded document

@@ -520,7 +520,7 @@ public class JalvilixVideoPlayerFreeWheelAdManager extends JalvilixBasicAdManage
 			// played. if yes,
 			// start playing that mid roll or overlay
 
-			ISlot slot = m_overlay_manager.getOverlayAD(duration,
+			SlotsManager.SlotObject slot = m_overlay_manager.getOverlayAD(duration,
 					seekHappened);
 			if (slot != null) {
 				// there is a overlay AD

@@ -1,0 +1,1 @@
+jalvilix_video_info({"def_title": "Broken document", "published_urls": [
