@@ -18,11 +18,11 @@ ORDER="design appcompat-v7 recyclerview-v7 cardview-v7 transition coordinatorlay
 main=(); support=()
 for a in $T/aar/main/*.aar; do
   d=$(unpack "$a" $T/classes)
-  case " $ORDER " in *" $(basename "$d" | sed 's/-[0-9.]*$//') "*) ;; *) main+=("$d");; esac
+  case " $ORDER " in *" $(basename "$d" | sed 's/-[0-9.]*$//; s/.*\.//') "*) ;; *) main+=("$d");; esac
 done
 for a in $T/aar/test/*.aar; do unpack "$a" $T/test-classes >/dev/null; done
-for n in $ORDER; do for d in "$X/$n"-[0-9]*; do [ -d "$d" ] && support+=("$d"); done; done
-for d in "$X"/*; do case " $ORDER " in *" $(basename "$d" | sed 's/-[0-9.]*$//') "*) ;; *) continue;; esac
+for n in $ORDER; do for d in "$X"/*."$n"-[0-9]*; do [ -d "$d" ] && support+=("$d"); done; done
+for d in "$X"/*; do case " $ORDER " in *" $(basename "$d" | sed 's/-[0-9.]*$//; s/.*\.//') "*) ;; *) continue;; esac
   case " ${support[*]} " in *" $d "*) ;; *) support+=("$d");; esac; done
 S=(-S src/main/res); pk="com.lanvalor.sdk:com.jalvilix.android.player"
 for d in "${main[@]}" "${support[@]}"; do
