@@ -4,7 +4,8 @@
  * to the site registered for its Host header in stubs/sites.txt ("host fully.qualified.SiteClass").
  * The JVM setting -Djdk.net.hosts.file=stubs/hosts points the code's host names at this machine, and
  * -Djavax.net.ssl.trustStore names the key pair made at build time (target/stub-keystore.jks).
- * Every request is recorded so that tests can read what the code asked for.
+ * Every request is recorded so that tests can read what the code asked for. -Dstubs.bind=127.0.0.N (with a hosts file
+ * naming that address) lets two test runs share the machine.
  */
 package stubs.server;
 
@@ -119,11 +120,11 @@ public final class StubServers {
                     dispatch(exchange);
                 }
             };
-            HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 50);
+            HttpServer http = HttpServer.create(new InetSocketAddress(System.getProperty("stubs.bind", "127.0.0.1"), 80), 50);
             http.createContext("/", handler);
             http.setExecutor(Executors.newCachedThreadPool());
             http.start();
-            HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 50);
+            HttpsServer https = HttpsServer.create(new InetSocketAddress(System.getProperty("stubs.bind", "127.0.0.1"), 443), 50);
             https.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
             https.createContext("/", handler);
             https.setExecutor(Executors.newCachedThreadPool());
