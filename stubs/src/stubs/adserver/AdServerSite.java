@@ -3,7 +3,8 @@
  * static.adnetwork.example (with the templates and images the placements name), and the placement POST and the
  * tracking GETs on ads.adnetwork.example. Every answer is computed from stubs/data/ads: the config per app id,
  * each requested placement id looked up in placements.json (an unknown id gets an error_code entry), templates by
- * name, solid-colour PNGs from the size and colour in the path. StubServers records every request, so tests read
+ * name, solid-colour PNGs from the size and colour in the path. A placement request from an app id that config.json
+ * does not list under "apps" is refused (403). StubServers records every request, so tests read
  * the tracking events from StubServers.requests() (path /v000/t_tkr/ev).
  */
 package stubs.adserver;
@@ -77,11 +78,16 @@ public class AdServerSite implements StubServers.Site {
         return document;
     }
 
-    /** Form fields req (JSON), sdk, p ("id1,id2,"): one data entry per requested id. */
+    /** Form fields req (JSON, yaid = app id), sdk, p ("id1,id2,"): one data entry per requested id. */
     private static void placements(StubServers.Request request) throws IOException, JSONException {
         Map<String, String> form = StubServers.parseQuery(request.bodyText());
         if (form.get("p") == null || form.get("req") == null || !new JSONObject(form.get("req")).has("pl")) {
             request.reply(400, "text/plain", "req (with pl) and p are required");
+            return;
+        }
+        String appId = new JSONObject(form.get("req")).optString("yaid");
+        if (!new JSONObject(StubServers.data("ads/config.json")).getJSONObject("apps").has(appId)) {
+            request.reply(403, "text/plain", "unknown app id " + appId);
             return;
         }
         JSONObject stored = new JSONObject(StubServers.data("ads/placements.json"));

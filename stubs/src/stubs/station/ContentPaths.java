@@ -102,6 +102,11 @@ public class ContentPaths implements StubServers.Site {
                 for (int i = 0; i < imgs.length; i++) {
                     html.append(figure(imgs[i], i < titles.length ? titles[i] : ""));
                 }
+            } else if ("y".equals(query.get("wf"))) {
+                // the weather screen's imagery gallery: the images of the forecast setup
+                for (JSONObject image : each(new JSONObject(StubServers.data("weather/forecast_setup.json")).getJSONArray("imagery"))) {
+                    html.append(figure(image.getString("url"), image.getString("title")));
+                }
             } else {
                 String sid = query.get("sid");
                 JSONArray all = new JSONArray();

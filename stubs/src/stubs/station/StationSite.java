@@ -6,7 +6,8 @@
  * settings, buttons and banners (banner dates relative to today), launch info from the lead story of the home
  * placement (stubs/data/content/stories.json) and the station's active closings, weather from each zip's
  * observation and daily outlook (derived fields, day names, hourly curve and moon phase computed), the nearest zip
- * with weather to a point (positions from stubs/data/weather/zips.csv), push messages per station newest first.
+ * with weather to a point (positions from stubs/data/weather/zips.csv), push messages per station newest first,
+ * and the default ad images (media.broadcaster.example) of the size their name gives.
  * One site class serves all these hosts; paths do not collide. Other paths go to WeatherPaths and ContentPaths;
  * add new ones to the switch in handle().
  */
@@ -90,6 +91,9 @@ public class StationSite implements StubServers.Site {
                 String[] parts = path.split("[/x.]");
                 request.reply(200, "image/png", png(Integer.parseInt(parts[2]), Integer.parseInt(parts[3]),
                         Integer.parseInt(parts[4], 16)));
+            } else if (path.matches("/designimages/android_app_default_ad_\\d{1,4}x\\d{1,4}\\.jpg")) {
+                String[] size = path.substring(37, path.length() - 4).split("x");
+                request.reply(200, "image/png", png(Integer.parseInt(size[0]), Integer.parseInt(size[1]), 0x37474F));
             } else if (!WeatherPaths.answer(request) && !ContentPaths.answer(request)) {
                 request.notFound();
             }

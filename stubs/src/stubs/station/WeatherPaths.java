@@ -3,6 +3,7 @@
  * - templates/appWeatherForecastSetup: the forecast discussion (paragraphs as escaped HTML, which ViewWeather
  *   decodes twice), statistics, imagery and videos, the newest video last (the app keeps the last one);
  * - getlatlng.php?zip=: "zip,lat,lng" of that zip in zips.csv, or of the numerically nearest zip;
+ * - templates/fullscreenInteractiveRadar?appzip=: the web radar page (the Amazon path), centred on that zip likewise;
  * - api.example/modules/severe/api/severe_counties_<CALL>.json: the counties of that station in counties.csv,
  *   sorted by name, as {"counties":{"county":[{name,fips,state}]}}.
  * The station site hands requests to answer(); as the site of api.example it answers alone.
@@ -48,6 +49,14 @@ public class WeatherPaths implements StubServers.Site {
                     request.notFound();
                 } else {
                     request.reply(200, "text/plain", row[0] + "," + row[1] + "," + row[2]);
+                }
+            } else if (path.endsWith("/templates/fullscreenInteractiveRadar")) {
+                String[] row = nearestZip(request.query.containsKey("appzip") ? request.query.get("appzip").trim() : "");
+                if (row == null) {
+                    request.notFound();
+                } else {
+                    request.reply(200, "text/html", "<html><head><title>Interactive Radar</title></head><body><div class=\"radar\" data-lat=\""
+                            + row[1] + "\" data-lng=\"" + row[2] + "\">Radar: " + row[3] + " (" + row[0] + ")</div></body></html>");
                 }
             } else if (counties.matches()) {
                 JSONArray list = counties(counties.group(1));

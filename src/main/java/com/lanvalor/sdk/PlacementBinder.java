@@ -23,7 +23,7 @@ public abstract class PlacementBinder {
             textPresenter.setText(placement.getCalloutText());
         }
         boolean containsRetargetedAd = false;
-        String retargetedUrl = "";
+        String retargetedUrl = "invalid_url";
         // The icon is shown if any ad is retargeted. The URL comes from the last ad whose URL is
         // not "invalid_url", whether or not that ad is retargeted.
         for(Advertisement advertisement : placement.getAdvertisements()) {

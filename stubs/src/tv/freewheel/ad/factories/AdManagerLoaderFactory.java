@@ -1,8 +1,11 @@
 /*
  * Stand-in for the FreeWheel AdManager SDK (ads; the SDK is not served and its ad manager is
  * downloaded from FreeWheel). Plain: the loader reports success at once, the ad manager makes ad
- * contexts that keep what the code sets, and a submitted request completes on the main thread
- * with no ad slots, so the code's path goes on to the content video.
+ * contexts that keep what the code sets, and a submitted request asks the ad server (the
+ * setServer URL; stubs.player.PlayerAdSite here) for the slots of the site section and video
+ * ("class position duration customId" lines), then completes on the main thread. A slot "plays"
+ * for its duration on the main looper: a mid-roll asks the content to pause first and to resume
+ * after its end, as the SDK does; every slot reports its end with its custom id.
  */
 package tv.freewheel.ad.factories;
 
@@ -64,7 +67,9 @@ public class AdManagerLoaderFactory {
 		}
 
 		public IAdContext newContext() {
-			return new AdContext();
+			AdContext context = new AdContext();
+			context.manager = this;
+			return context;
 		}
 	}
 
@@ -106,6 +111,9 @@ public class AdManagerLoaderFactory {
 		SurfaceView display;
 		int videoState;
 		int activityState;
+		AdManager manager;
+		final List<Slot> slots = new ArrayList<Slot>();
+		final Handler main = new Handler(Looper.getMainLooper());
 
 		public void setActivity(Activity activity) { this.activity = activity; }
 		public IConstants getConstants() { return constants; }
@@ -128,17 +136,49 @@ public class AdManagerLoaderFactory {
 			listeners.get(eventName).add(listener);
 		}
 
-		public void submitRequest(double timeoutSeconds) {
-			new Handler(Looper.getMainLooper()).post(new Runnable() {
+		public void submitRequest(final double timeoutSeconds) {
+			new Thread(new Runnable() {
 				public void run() {
-					dispatch(constants.EVENT_REQUEST_COMPLETE());
+					final List<Slot> answer = new ArrayList<Slot>();
+					boolean success = true;
+					try {
+						java.net.URLConnection connection = new java.net.URL(manager.server + "?nw=" + manager.networkId + "&prof="
+								+ java.net.URLEncoder.encode(String.valueOf(profile), "UTF-8") + "&csid=" + java.net.URLEncoder.encode(String.valueOf(siteSection), "UTF-8")
+								+ "&caid=" + java.net.URLEncoder.encode(String.valueOf(videoAsset), "UTF-8") + "&vdur=" + (int) videoDuration).openConnection();
+						connection.setReadTimeout((int) (timeoutSeconds * 1000));
+						java.io.BufferedReader in = new java.io.BufferedReader(new java.io.InputStreamReader(connection.getInputStream(), "UTF-8"));
+						for (String line = in.readLine(); line != null; line = in.readLine()) {
+							String[] parts = line.trim().split(" ");
+							if (parts.length == 4) {
+								answer.add(new Slot(AdContext.this, parts[0], Double.parseDouble(parts[1]), Double.parseDouble(parts[2]), parts[3]));
+							}
+						}
+						in.close();
+					} catch (Exception e) {
+						success = false;
+					}
+					final boolean done = success;
+					main.post(new Runnable() {
+						public void run() {
+							slots.clear();
+							slots.addAll(answer);
+							dispatch(constants.EVENT_REQUEST_COMPLETE(), done, null);
+						}
+					});
 				}
-			});
+			}).start();
 		}
 
 		void dispatch(final String type) {
+			dispatch(type, true, null);
+		}
+
+		void dispatch(final String type, boolean success, String customId) {
 			final HashMap<String, Object> data = new HashMap<String, Object>();
-			data.put("success", Boolean.TRUE);
+			data.put("success", Boolean.valueOf(success));
+			if (customId != null) {
+				data.put("customId", customId);
+			}
 			IEvent event = new IEvent() {
 				public HashMap<String, Object> getData() { return data; }
 			};
@@ -150,11 +190,69 @@ public class AdManagerLoaderFactory {
 		}
 
 		public List<ISlot> getSlotsByTimePositionClass(int timePositionClass) {
-			return new ArrayList<ISlot>();
+			List<ISlot> found = new ArrayList<ISlot>();
+			for (Slot slot : slots) {
+				if (slot.timePositionClass == timePositionClass) {
+					found.add(slot);
+				}
+			}
+			return found;
 		}
 
 		public void registerVideoDisplay(SurfaceView view) { display = view; }
 		public void setVideoState(int state) { videoState = state; }
 		public void setActivityState(int state) { activityState = state; }
+	}
+
+	/** One ad slot of a request; it plays for its duration on the main looper. */
+	static class Slot implements ISlot, Runnable {
+		final AdContext context;
+		final int timePositionClass;
+		final double timePosition;
+		final double duration;
+		final String customId;
+		long started = -1;
+
+		Slot(AdContext context, String kind, double timePosition, double duration, String customId) {
+			IConstants c = context.constants;
+			this.context = context;
+			this.timePositionClass = kind.equals("preroll") ? c.TIME_POSITION_CLASS_PREROLL() : kind.equals("midroll") ? c.TIME_POSITION_CLASS_MIDROLL()
+					: kind.equals("postroll") ? c.TIME_POSITION_CLASS_POSTROLL() : c.TIME_POSITION_CLASS_OVERLAY();
+			this.timePosition = timePosition;
+			this.duration = duration;
+			this.customId = customId;
+		}
+
+		public double getTimePosition() { return timePosition; }
+		public String getCustomId() { return customId; }
+		public double getTotalDuration() { return duration; }
+
+		public double getPlayheadTime() {
+			return started < 0 ? 0 : Math.min(duration, (android.os.SystemClock.uptimeMillis() - started) / 1000.0);
+		}
+
+		public void play() {
+			if (timePositionClass == context.constants.TIME_POSITION_CLASS_MIDROLL()) {
+				context.dispatch(context.constants.EVENT_REQUEST_CONTENT_VIDEO_PAUSE());
+			}
+			started = android.os.SystemClock.uptimeMillis();
+			context.dispatch(context.constants.EVENT_SLOT_STARTED(), true, customId);
+			context.main.postDelayed(this, (long) (duration * 1000));
+		}
+
+		public void stop() {
+			if (started >= 0) {
+				context.main.removeCallbacks(this);
+				run();
+			}
+		}
+
+		public void run() {
+			started = -1;
+			context.dispatch(context.constants.EVENT_SLOT_ENDED(), true, customId);
+			if (timePositionClass == context.constants.TIME_POSITION_CLASS_MIDROLL()) {
+				context.dispatch(context.constants.EVENT_REQUEST_CONTENT_VIDEO_RESUME());
+			}
+		}
 	}
 }

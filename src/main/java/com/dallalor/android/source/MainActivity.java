@@ -1263,12 +1263,14 @@ public class MainActivity extends BaseActivity {
         super.onResume();
 
         adView.resume();
+        // Only a return to the screen refetches; the first resume follows onCreate's own download.
+        boolean returning = paused;
         paused = false;
 
         LinearLayout mainLayout = (LinearLayout)findViewById(R.id.main_layout);
         RelativeLayout weatherView = (RelativeLayout) mainLayout.findViewWithTag("weather_tile");
 
-        if (weatherView != null) {
+        if (weatherView != null && returning) {
             SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(this);
             long lastUpdatedTS = sharedPrefs.getLong("wx_updated_timestamp", 0);
 

@@ -409,6 +409,9 @@ public class RecipeSlideActivity extends BaseActivity {
 						    	}
 						    }
 						}	
+						// The recipe list now holds this recipe only and the cached stories lost
+						// their slideshow and video rows, so both lists are downloaded again.
+						sharedPrefs.edit().putString("recipes_updated_path", "").putLong("news_updated_timestamp", 0).apply();
 						return true;
 					}					
 				} catch (JSONException e) {

@@ -436,6 +436,8 @@ public class ScreenSlideActivity extends BaseActivity {
 					           SharedPreferences.Editor editor = sharedPrefs.edit();
 					           editor.putString("news_updated_path", newsUrl.replace("%2F", "/"));
 					           editor.putLong("news_updated_timestamp", System.currentTimeMillis());
+					           // the cached recipes lost their slideshow and video rows above
+					           editor.putLong("recipes_updated_timestamp", 0);
 					           
 					           if(sharedPrefs.getString("home_news_path", "/home/headlines").equals(newsUrl)){
 					        	   if(!thumbString.equals("")){

@@ -637,6 +637,15 @@ public class SettingsActivity extends PreferenceActivity implements LocationList
             return zipcode;
         }
 
+        @Override
+        protected void onPostExecute(String zipcode) {
+            // Store the zip code as the current location, as the non-Amazon branch does
+            if (!zipcode.equals("")) {
+                MainAppDelegate.getDataSource().deleteCurrentLocation();
+                MainAppDelegate.getDataSource().addLocation("1", "Current Location", zipcode, "true");
+            }
+        }
+
     }
 
     @Override

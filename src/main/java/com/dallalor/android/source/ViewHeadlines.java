@@ -480,6 +480,9 @@ public class ViewHeadlines extends BaseActivity {
                         SharedPreferences.Editor editor = sharedPrefs.edit();
                         editor.putString("news_updated_path", path);
                         editor.putLong("news_updated_timestamp", System.currentTimeMillis());
+                        // The slideshow and video rows of the cached recipes were cleared above,
+                        // so the recipes are downloaded again before they are shown.
+                        editor.putLong("recipes_updated_timestamp", 0);
 
                         // The home image is replaced only when this path is the home news path and
                         // there was at least one article.

@@ -30,8 +30,8 @@ import java.util.List;
 public class ViewMap extends BaseActivity {
 
 	/**
-	 * Assigned only when the address in the extras geocodes. It stays null when there is no
-	 * address or no match.
+	 * Assigned whenever the extras hold an address, found or not. It stays null when there is no
+	 * address.
 	 */
 	private GoogleMap mMap;
 	private boolean isAmazonDevice = false;
@@ -105,11 +105,12 @@ public class ViewMap extends BaseActivity {
 			// inputted address
 			LatLng address = getLatLongFromAddress(fullAddress);
 
+			// get the map fragment to save type/zoom settings; taken even when the address was not
+			// found, so the map settings menu has a map to apply its choices to
+			mMap = ((MapFragment) getFragmentManager()
+					.findFragmentById(R.id.map)).getMap();
 			// did we find it?
 			if (address != null) {
-				// get the map fragment to save type/zoom settings
-				mMap = ((MapFragment) getFragmentManager()
-						.findFragmentById(R.id.map)).getMap();
 				// add a marker with the address
 				// save the address and optional
 				// snippet string

@@ -491,6 +491,9 @@ public class ViewRecipes extends BaseActivity {
                     // doesApplicationNeedRefreshed.
                     editor.putString("recipes_updated_path", path);
                     editor.putLong("recipes_updated_timestamp", System.currentTimeMillis());
+                    // The slideshow and video rows of the cached stories were cleared above, so
+                    // the stories are downloaded again before they are shown.
+                    editor.putLong("news_updated_timestamp", 0);
                     editor.apply();
 
                     return true;

@@ -41,8 +41,8 @@ public class ViewUGCForm extends BaseActivity {
 	EditText eventdate;
 	TextView photoCount;
 	/**
-	 * Static, so picked paths belong to the class, not to one screen. They outlive this activity
-	 * and are attached to any later submission from a new instance too.
+	 * Static, so picked paths belong to the class, not to one screen, and survive the screen being
+	 * recreated. Submitting or cancelling empties the list, so a later form starts without them.
 	 */
 	public static List<String> photos = new ArrayList<String>();
 	String container;
@@ -102,6 +102,7 @@ public class ViewUGCForm extends BaseActivity {
 		Button cancelBtn = (Button) findViewById(R.id.submit_cancel);
 		cancelBtn.setOnClickListener(new Button.OnClickListener() { 
     		public void onClick(View v) { 
+    			photos.clear();
     			finish();
     		}
     	});
@@ -205,14 +206,14 @@ public class ViewUGCForm extends BaseActivity {
 			
 			ArrayList<Uri> uris = new ArrayList<Uri>();
 			
-			// Every path in the shared static list becomes a file URI, including paths picked on
-			// earlier screens.
+			// Every path in the shared static list becomes a file URI; the list is then emptied.
 			for(int i = 0; i<photos.size(); i++)
 			{
 				 File fileIn = new File(photos.get(i));
 			     Uri u = Uri.fromFile(fileIn);
 			     uris.add(u);
 			}
+			photos.clear();
 			
 			emailIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
 			

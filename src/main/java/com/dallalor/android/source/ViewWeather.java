@@ -197,7 +197,7 @@ public class ViewWeather extends BaseActivity implements AdapterView.OnItemClick
     private void updateWeatherViewsForLocation(int index) {
 
         pageNum = pageNum+index;
-        zip = locations.get(pageNum).getZip();
+        zip = currents.get(pageNum).get_zip();
 
         // check for map and preload
         new GetRadar().execute("");
@@ -1187,6 +1187,7 @@ public class ViewWeather extends BaseActivity implements AdapterView.OnItemClick
                     loc.setIsGPS("false");
                     locations.add(loc);
                 }
+                zip = locations.get(0).getZip();
                 DownloadWeatherTask mWeatherTask = new DownloadWeatherTask();
                 mWeatherTask.execute(locations.get(0).getZip());
 
@@ -1267,6 +1268,7 @@ public class ViewWeather extends BaseActivity implements AdapterView.OnItemClick
                     loc.setIsGPS("false");
                     locations.add(loc);
                 }
+                zip = locations.get(0).getZip();
                 DownloadWeatherTask mWeatherTask = new DownloadWeatherTask();
                 mWeatherTask.execute(locations.get(0).getZip());
             }

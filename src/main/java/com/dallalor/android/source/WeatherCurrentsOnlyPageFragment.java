@@ -298,7 +298,7 @@ public class WeatherCurrentsOnlyPageFragment extends Fragment {
                             // These values are read from the static fields at tap time, not when
                             // the page was built.
                             ActionHandler aHandler = new ActionHandler(context);
-                            Intent intent = aHandler.getSingleIntent("action_weather_radar", "Animated Radar", zip, null, activeContainer, wnszNum, pagePath);
+                            Intent intent = aHandler.getSingleIntent("action_weather_radar", "Animated Radar", currents.get(pageNum).get_zip(), null, activeContainer, wnszNum, pagePath);
                             intent.putExtra("update", true);
                             startActivity(intent);
                         }

@@ -161,6 +161,8 @@ public class AdobePassAgent implements AdoblePassCallBackListener{
 			SigningCredential signingCredential = new SigningCredential(ksInputStream, mP12Password);
 			m_signature_generator = new SignatureGenerator(signingCredential);
 			createAccessEnabler();
+			// The requestor is set once the enabler exists; only setRequestorComplete makes the agent ready.
+			setRequestor();
 		}
 	}
 	

@@ -1565,8 +1565,8 @@ public class JalvilixBasePlayer extends JalvilixBasePlayerLayout implements Runn
 
     public void onResume() {
         JalvilixDebuger.d(TAG, "onResume()");
-        // Nothing is resumed once the video has completed. The first call after play only marks
-        // the activity ready; later calls come after onPause and restore playback.
+        // Nothing is resumed once the video has completed. The first call after play marks the
+        // activity ready; later calls come after onPause and restore playback.
         if (!mVideoCompleteFlag) {
             if (mActivityPause) {
                 mActivityPause = false;
@@ -1596,6 +1596,8 @@ public class JalvilixBasePlayer extends JalvilixBasePlayerLayout implements Runn
                 }
             } else {
                 mActivityReady = true;
+                // A player restored after a rotation comes back in the screen mode it was saved in.
+                if (isInFullScreenMode) switchToFullScreenMode(false);
                 if (mActivityReady && mJsonReady) {
                     JalvilixDebuger.d(TAG, "Json ready !");
 

@@ -614,16 +614,23 @@ public class JalvilixPlayer extends JalvilixBasePlayer {
 											closeAuthDialog(true);
 											if(mErrorListenerDeprecated != null){
 												mErrorListenerDeprecated.onError(501, "Login Fail",params);
-												if(m_user_event_listener != null){
-													m_user_event_listener.onEventHappen(501, "Login Fail", params);
-												}
+											}
+											// The user listener is told as in case 4, with or without the deprecated one.
+											if(m_user_event_listener != null){
+												m_user_event_listener.onEventHappen(501, "Login Fail", params);
 											}
 											break;
 
 										// The popup is shown only when this status asks for login.
 										// Authorize alone does not display it.
 										case 9: // authentication needed, show the login dialog
-											m_au_dialog.showAtLocation(rootView, Gravity.CENTER, 0, 0);
+											// This callback runs on the sign-in's worker thread; a window is shown from the main thread.
+											runInMainThread(new Runnable(){
+												@Override
+												public void run(){
+													m_au_dialog.showAtLocation(rootView, Gravity.CENTER, 0, 0);
+												}
+											});
 											break;
 
 										default:

@@ -1,8 +1,9 @@
 /*
  * Stand-in for Adobe Pass AccessEnabler (TV-provider sign-in; the SDK is not served and needs
- * Adobe's servers). Plain: it knows no providers and signs nobody in by itself. It answers each
- * call through the delegate from its own state: the requestor is accepted, authentication asks
- * for a provider (the list is empty), a selected provider is sent to its login URL under the
+ * Adobe's servers). Plain: it signs nobody in by itself. It answers each call through the
+ * delegate from its own state: setting the requestor reads the requestor's TV providers from
+ * <first service URL>/config/<requestor> ("id|name|logo|channels" lines; stubs.player.PlayerAdSite here),
+ * authentication asks for a provider from that list, a selected provider is sent to its login URL under the
  * first service URL, and the token request then authenticates that provider; authorization,
  * pre-authorization and logout follow from that state. No user metadata is held.
  */
@@ -25,6 +26,8 @@ public class AccessEnabler {
 	private ArrayList<String> serviceUrls = new ArrayList<String>();
 	private String selectedProvider;
 	private boolean authenticated;
+	private final ArrayList<Mvpd> providers = new ArrayList<Mvpd>();
+	private final java.util.Map<String, java.util.List<String>> channels = new java.util.HashMap<String, java.util.List<String>>();
 
 	public static class Factory {
 		public static AccessEnabler getInstance(Context context) {
@@ -36,17 +39,37 @@ public class AccessEnabler {
 		this.delegate = delegate;
 	}
 
-	public void setRequestor(String requestorId, String signedRequestorId, ArrayList<String> urls) {
+	public void setRequestor(final String requestorId, String signedRequestorId, ArrayList<String> urls) {
 		requestor = requestorId;
 		serviceUrls = urls;
-		delegate.setRequestorComplete(1);
+		new Thread(new Runnable() {
+			public void run() {
+				int status = 1;
+				providers.clear();
+				try {
+					java.io.BufferedReader in = new java.io.BufferedReader(new java.io.InputStreamReader(
+							new java.net.URL(serviceUrls.get(0) + "/config/" + requestorId).openStream(), "UTF-8"));
+					for (String line = in.readLine(); line != null; line = in.readLine()) {
+						String[] parts = line.split("\\|");
+						if (parts.length == 4) {
+							providers.add(new Mvpd(parts[0], parts[1], parts[2]));
+							channels.put(parts[0], java.util.Arrays.asList(parts[3].split(" ")));
+						}
+					}
+					in.close();
+				} catch (java.io.IOException e) {
+					status = 0;
+				}
+				delegate.setRequestorComplete(status);
+			}
+		}).start();
 	}
 
 	public void getAuthentication() {
 		if (authenticated) {
 			delegate.setAuthenticationStatus(1, null);
 		} else {
-			delegate.displayProviderDialog(new ArrayList<Mvpd>());
+			delegate.displayProviderDialog(new ArrayList<Mvpd>(providers));
 		}
 	}
 
@@ -69,14 +92,20 @@ public class AccessEnabler {
 		data.add(String.valueOf(authenticated));
 		data.add(String.valueOf(selectedProvider));
 		delegate.sendTrackingData(new Event("authenticationDetection"), data);
+		for (Mvpd mvpd : providers) {
+			if (authenticated && mvpd.getId().equals(selectedProvider)) {
+				delegate.selectedProvider(mvpd);
+			}
+		}
 		delegate.setAuthenticationStatus(authenticated ? 1 : 0, authenticated ? null : "User Not Authenticated");
 	}
 
 	public void getAuthorization(String resourceId) {
-		if (authenticated) {
+		if (authenticated && channels.get(selectedProvider).contains(resourceId)) {
 			delegate.setToken(requestor + ":" + selectedProvider + ":" + resourceId, resourceId);
 		} else {
-			delegate.tokenRequestFailed(resourceId, "User Not Authenticated", "The user is not signed in with a provider.");
+			delegate.tokenRequestFailed(resourceId, authenticated ? "User Not Authorized" : "User Not Authenticated", authenticated
+					? "The provider does not carry " + resourceId + "." : "The user is not signed in with a provider.");
 		}
 	}
 

@@ -86,6 +86,8 @@ public class ClientMiddleRollManager implements IAdHolder {
         Properties keyValuePairs = Global.playerSetting.getFreeWheelKeyValuePairs();
         // _fw_ae is added only when it is non-empty.
         if (mFw_ae_value != null && mFw_ae_value.length() != 0) {
+            // A copy (or a new set when none is configured), so the shared setting keeps no _fw_ae.
+            keyValuePairs = keyValuePairs == null ? new Properties() : (Properties) keyValuePairs.clone();
             keyValuePairs.put("_fw_ae", mFw_ae_value);
             JalvilixDebuger.d(TAG, "_fw_ae:" + mFw_ae_value);
         }

@@ -146,6 +146,8 @@ public class JalvilixVideoPlayerFreeWheelAdManager extends JalvilixBasicAdManage
 				// _fw_ae is added only when setMvpAuthName has stored a non-empty value before
 				// start runs.
 				if (mFw_ae_value != null && mFw_ae_value.length() != 0) {
+					// A copy (or a new set when none is configured), so the shared setting keeps no _fw_ae.
+					avKV = avKV == null ? new Properties() : (Properties) avKV.clone();
 					avKV.put("_fw_ae", mFw_ae_value);
 					JalvilixDebuger.d(TAG, "_fw_ae:"
 							+ mFw_ae_value);
@@ -378,7 +380,9 @@ public class JalvilixVideoPlayerFreeWheelAdManager extends JalvilixBasicAdManage
 					end_play_ad();
 
 				} else {
-					JalvilixDebuger.d(TAG, "No next post, nothing to contintue");
+					JalvilixDebuger.d(TAG, "No next post, finish the content video");
+					// The last post-roll ended: the player finishes the content as when no post-roll exists.
+					end_play_ad();
 				}
 			}
 		}

@@ -149,6 +149,8 @@ public class CookieManager{
 			domain = url.substring(0,index);
 			path = url.substring(index,le+1);
 		}
+		// A cookie's domain has no port; one in the URL (host:port) is left out of the match.
+		domain = domain.replaceFirst(":\\d+$", "");
 		List<Cookie> re = null;
 		JalvilixDebuger.d(TAG, "cookie 4 url=["+ url + "] path="+path + " domain="+ domain);
 		//domain string vector.
@@ -337,7 +339,7 @@ public class CookieManager{
 							path = av;
 						}else if ("domain".equalsIgnoreCase(an)){
 							domain = av;
-						}else {
+						}else if (name == null){ // the first pair is the cookie; later ones (Expires, Max-Age) are attributes
 							name = an;
 							value = av;
 						}

@@ -120,7 +120,9 @@ public class HttpSorckeProxyManager {
 
 				JalvilixDebuger.d(TAG1, "get a socket from Player");
 				try {
-					connectSession.setServerSocket(new Socket(mHost, 80));
+					// mHost keeps any ":port" of the original URL; without one the origin is on port 80.
+					int colon = mHost.indexOf(':');
+					connectSession.setServerSocket(colon < 0 ? new Socket(mHost, 80) : new Socket(mHost.substring(0, colon), Integer.parseInt(mHost.substring(colon + 1))));
 					JalvilixDebuger.d(TAG1, "get a socket to server");
 					toPlayerThread(connectSession);
 					String str;
@@ -252,7 +254,8 @@ public class HttpSorckeProxyManager {
 							JalvilixDebuger.d(S2P, "cookie_line:" + str);
 							CookieManager.addRawLine(str);
 						}
-						int j = str.indexOf("Content-Length:");
+						// Header names are case-insensitive (many servers send "Content-length").
+						int j = str.toLowerCase().indexOf("content-length:");
 						if (j >= 0) {
 							j += "Content-Length:".length();
 							int numberStart = -1, numberEnd = -1;
@@ -393,7 +396,8 @@ public class HttpSorckeProxyManager {
 								}
 							}
 							lineS = i + 1;
-							int j = str.indexOf("Content-Length:");
+							// Header names are case-insensitive (many servers send "Content-length").
+							int j = str.toLowerCase().indexOf("content-length:");
 							if (j >= 0) {
 								j += "Content-Length:".length();
 								int numberStart = -1, numberEnd = -1;

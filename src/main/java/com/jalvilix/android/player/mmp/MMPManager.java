@@ -91,6 +91,7 @@ public class MMPManager extends JalvilixBasicAdManager implements MediaPlayer.On
 					
 				} catch (Exception e) {
 					mContentPlayer.afterPlayAD();
+					return null;
 				}
 				
 				
@@ -248,15 +249,15 @@ public class MMPManager extends JalvilixBasicAdManager implements MediaPlayer.On
 	}
 
 	/**
-	 * Returning false reports the error as unhandled; MediaPlayer then also invokes its completion
-	 * listener.
+	 * Returning true reports the error as handled, so MediaPlayer does not also invoke the
+	 * completion listener (which would resume content a second time).
 	 */
 	@Override
 	public boolean onError(MediaPlayer arg0, int arg1, int arg2) {
 		JalvilixDebuger.e(TAG, "MMP player error!");
 		mContentVideoViewHolder.removeView(mPlayer);
 		mContentPlayer.afterPlayAD();
-		return false;
+		return true;
 	}
 	@Override
 	public void onCompletion(MediaPlayer arg0) {

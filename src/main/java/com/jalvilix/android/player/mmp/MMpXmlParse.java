@@ -25,6 +25,8 @@ public class MMpXmlParse {
 	public MMPInfo parseMMPXml(InputStream trXmlInputStream)
 			throws ParserConfigurationException, SAXException, IOException {
 		SAXParserFactory factory = SAXParserFactory.newInstance();
+		// The handler matches elements by localName, which only a namespace-aware parser fills.
+		factory.setNamespaceAware(true);
 		// Do not resolve external entities from the downloaded XML; ignored where unsupported
 		try {
 			factory.setFeature("http://xml.org/sax/features/external-general-entities", false);

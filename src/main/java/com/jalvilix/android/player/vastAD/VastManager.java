@@ -90,6 +90,7 @@ public class VastManager extends JalvilixBasicAdManager implements MediaPlayer.O
 
                 } catch (Exception e) {
                     mContentPlayer.afterPlayAD();
+                    return null;
                 }
                 // The companion image is requested before ad playback starts, and the two
                 // downloads proceed independently.
@@ -202,12 +203,12 @@ public class VastManager extends JalvilixBasicAdManager implements MediaPlayer.O
     @Override
     public boolean onError(MediaPlayer mp, int what, int extra) {
         JalvilixDebuger.e(TAG, "MMP player error!");
-        // Returning false tells MediaPlayer the error was not handled, so per its contract it then
-        // calls the completion listener if one is registered.
+        // Returning true tells MediaPlayer the error was handled, so it does not also call the
+        // completion listener (which would resume content a second time).
         mContentVideoViewHolder.removeView(mPlayer);
         mContentPlayer.afterPlayAD();
         mVastPlaying = false;
-        return false;
+        return true;
     }
 
     /**

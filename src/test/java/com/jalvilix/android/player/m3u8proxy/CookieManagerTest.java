@@ -1,0 +1,35 @@
+package com.jalvilix.android.player.m3u8proxy;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The proxy's cookie store: Set-Cookie lines kept by domain and path, sent back for matching URLs. */
+@RunWith(RobolectricTestRunner.class)
+public class CookieManagerTest {
+
+	@Before
+	public void setUp() {
+		CookieManager.reset();
+	}
+
+	@Test
+	public void cookieWithExpiresAndMaxAgeKeepsItsNameAndMatchesSubPathsAndPortedHosts() {
+		CookieManager.addRawLine("Set-Cookie: session=abc; Expires=Fri, 01 Jan 2027 00:00:00 GMT; Max-Age=600; Domain=live.example.com; Path=/hls\r\n");
+		assertEquals("session=abc", CookieManager.get("http://live.example.com/hls/a/seg_1.ts?x=1"));
+		assertEquals("session=abc", CookieManager.get("http://live.example.com:8080/hls/list.m3u8"));
+		assertNull(CookieManager.get("http://live.example.com/vod/list.m3u8"));
+		assertNull(CookieManager.get("http://other.example.com/hls/list.m3u8"));
+	}
+
+	@Test
+	public void cookieWithoutDomainOrPathIsNotKept() {
+		CookieManager.addRawLine("Set-Cookie: a=1; Path=/");
+		CookieManager.addRawLine("Set-Cookie: b=2; Domain=live.example.com");
+		assertNull(CookieManager.get("http://live.example.com/list.m3u8"));
+	}
+}

@@ -1,0 +1,1 @@
+jalvilix_video_info({"def_title": "Newsroom Live", "def_description": "The newsroom's live stream, relayed by the player's local proxy.", "video_type": "2", "published_urls": [{"kbps": "500", "format": "m3u8", "embed_url": "http://live.jalvilix.example:80/hls/newsroom.m3u8"}]});
