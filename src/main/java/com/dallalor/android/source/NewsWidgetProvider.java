@@ -474,6 +474,10 @@ public class NewsWidgetProvider extends AppWidgetProvider {
                         // at the first story with no pending step.
                         SharedPreferences.Editor editor = sharedPrefs.edit();
                         editor.putLong("widget_update_date", System.currentTimeMillis());
+                        // The news, slideshow and video tables were replaced above, so the app's
+                        // headlines and recipes are downloaded again before they are shown.
+                        editor.putLong("news_updated_timestamp", 0);
+                        editor.putLong("recipes_updated_timestamp", 0);
                         editor.putString("widget_direction", "");
                         editor.putInt("widget_position", 0);
                         editor.apply();

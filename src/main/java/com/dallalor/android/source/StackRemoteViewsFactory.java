@@ -294,6 +294,8 @@ class StackRemoteViewsFactory implements RemoteViewsService.RemoteViewsFactory {
 			          SharedPreferences.Editor editor = sharedPrefs.edit();
 			          editor.putString("news_updated_path", path);
 			          editor.putLong("news_updated_timestamp", System.currentTimeMillis());
+			          // The slideshow and video rows of the cached recipes were cleared above.
+			          editor.putLong("recipes_updated_timestamp", 0);
 			          
 			          // The home image is written only when this download was for the home path
 			          // and the array held at least one article.

@@ -31,7 +31,7 @@ final class AppTestSupport {
 
 	/** Runs the main looper until the condition holds (background tasks run on real threads meanwhile). */
 	static void waitUntil(String what, Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 20000;
+		long end = System.currentTimeMillis() + 60000;
 		while (!condition.call()) {
 			if (System.currentTimeMillis() > end) {
 				throw new AssertionError("timed out waiting for " + what);

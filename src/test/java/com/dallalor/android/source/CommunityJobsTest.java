@@ -186,27 +186,23 @@ public class CommunityJobsTest {
 				return screen.nameList.size() > 0;
 			}
 		});
-		final AutoCompleteTextView search = (AutoCompleteTextView) screen.findViewById(R.id.autoCompleteClosingsTextView);
-		pick(search, "SHS");
+		AutoCompleteTextView search = (AutoCompleteTextView) screen.findViewById(R.id.autoCompleteClosingsTextView);
+		choose(search, "SHS");
+		waitRows(screen, 1);
 		((RadioButton) screen.findViewById(R.id.buttonClosingsZip)).setChecked(true);
-		pick(search, "30677");
+		choose(search, "30677");
+		waitRows(screen, 2);
 		((RadioButton) screen.findViewById(R.id.buttonClosingsCounty)).setChecked(true);
-		pick(search, "Clarke");
+		choose(search, "Clarke");
+		waitRows(screen, 3);
 		assertEquals(Arrays.asList("Springfield High School", "X", "Oconee Middle School", "X", "Springfield Elementary", "X"),
 				sortedRows(screen));
 
 		// a fourth is taken, a fifth is refused
 		((RadioButton) screen.findViewById(R.id.buttonClosingsName)).setChecked(true);
-		pick(search, "First");
-		search.setText("Oconee");
-		AppTestSupport.waitUntil("suggestions for Oconee", new Callable<Boolean>() {
-			public Boolean call() {
-				return search.getAdapter().getCount() > 0;
-			}
-		});
-		ListView dropDown = new ListView(screen);
-		dropDown.setAdapter(search.getAdapter());
-		search.getOnItemClickListener().onItemClick(dropDown, null, 0, 0);
+		choose(search, "First");
+		waitRows(screen, 4);
+		choose(search, "Oconee");
 		assertEquals("Only 4 closings can be added.",
 				Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		AppTestSupport.idleFor(500);
@@ -219,19 +215,16 @@ public class CommunityJobsTest {
 	}
 
 	/** Types the text, waits for the suggestions and picks the first, as the drop-down list does. */
-	static void pick(final AutoCompleteTextView search, String text) throws Exception {
+	static void choose(final AutoCompleteTextView search, String text) throws Exception {
 		search.setText(text);
 		AppTestSupport.waitUntil("suggestions for " + text, new Callable<Boolean>() {
 			public Boolean call() {
 				return search.getAdapter().getCount() > 0;
 			}
 		});
-		ViewClosings screen = (ViewClosings) search.getContext();
-		int before = screen.countTags();
-		ListView dropDown = new ListView(screen);
+		ListView dropDown = new ListView(search.getContext());
 		dropDown.setAdapter(search.getAdapter());
 		search.getOnItemClickListener().onItemClick(dropDown, null, 0, 0);
-		waitRows(screen, before + 1);
 	}
 
 	static void waitRows(final ViewClosings screen, final int count) throws Exception {

@@ -105,11 +105,10 @@ public class PlayerAdsTest {
 		JalvilixAdPlayer ad = startAd(setting, ADS + "creative/spot_300.mp4", 8000);
 		assertTrue(requested("/ad/p/1?nw=171224"));
 		PlayerTestSupport.tick(5000);
-		waitUntil("the midpoint ping", new Callable<Boolean>() {
-			public Boolean call() {
-				return requested("e=midpoint");
-			}
-		});
+		for (int i = 0; i < 500 && !requested("e=midpoint"); i++) {
+			Thread.sleep(20); // the pings go out on their own thread; the ad's clock stays at 5 s
+		}
+		assertTrue(requested("ad=preroll&e=midpoint"));
 		assertTrue(requested("ad=preroll&e=impression"));
 		assertTrue(requested("ad=preroll&e=firstQuartile"));
 		assertFalse(requested("ad=preroll&e=thirdQuartile"));

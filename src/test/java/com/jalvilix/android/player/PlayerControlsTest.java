@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,6 +33,12 @@ import static org.junit.Assert.assertTrue;
 public class PlayerControlsTest {
 
 	private final PlayerTestSupport.Events events = new PlayerTestSupport.Events();
+
+	@After
+	public void leaveDemoMode() {
+		// demo mode (playDemo2, playVideoUrl) is a static flag that changes the FreeWheel requests of later players
+		JalvilixBasePlayer.hack_mode = false;
+	}
 
 	private JalvilixPlayer playing(String id, PlayerSetting setting) throws Exception {
 		Activity activity = PlayerTestSupport.activity();

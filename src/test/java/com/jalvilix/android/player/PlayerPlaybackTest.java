@@ -5,6 +5,7 @@ import android.app.Application;
 import android.os.Bundle;
 import android.view.View;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,6 +29,12 @@ import static org.junit.Assert.fail;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class PlayerPlaybackTest {
+
+	@After
+	public void leaveDemoMode() {
+		// demo mode (playDemo2, playVideoUrl) is a static flag that changes the FreeWheel requests of later players
+		JalvilixBasePlayer.hack_mode = false;
+	}
 
 	@Test
 	public void createdPlayerHoldsItsControls() {

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the Places API's autocomplete screen (com.google.android.gms.location.places.ui.PlaceAutocomplete),
- * which is not served. build() gives an intent for an autocomplete activity (none is installed here); whatever
- * answers it returns the picked place, or an error Status, in the result intent's extras named below.
+ * which is not served. build() gives an intent for the autocomplete activity (the stand-in PlaceAutocompleteActivity
+ * answers it); it returns the picked place, or an error Status, in the result intent's extras named below.
  */
 package com.google.android.gms.location.places.ui;
 
