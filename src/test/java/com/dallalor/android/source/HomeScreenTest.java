@@ -6,6 +6,7 @@ import android.support.v7.widget.SearchView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
+import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import org.junit.Test;
@@ -131,12 +132,9 @@ public class HomeScreenTest {
 		AppTestSupport.waitUntil("the default ad image", new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
-				for (StubServers.Request request : StubServers.requests()) {
-					if (request.path.equals("/designimages/android_app_default_ad_320x50.jpg")) {
-						return true;
-					}
-				}
-				return false;
+				// Glide may answer from its cache of an earlier test, so the picture shown is checked.
+				ViewGroup backup = (ViewGroup) strip.findViewWithTag("backup_ad_image");
+				return ((ImageView) backup.getChildAt(0)).getDrawable() != null;
 			}
 		});
 		((ViewGroup) strip.findViewWithTag("backup_ad_image")).getChildAt(0).performClick();

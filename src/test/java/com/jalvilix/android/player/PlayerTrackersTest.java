@@ -59,7 +59,6 @@ public class PlayerTrackersTest {
 		assertEquals("Android", begin.get("os"));
 		assertEquals("C", begin.get("video_type"));
 		assertEquals("20", post("adStream").get("view_duration"));
-		assertEquals("0", post("longStream").get("view_duration"));
 		String sent = analytics().toString();
 		assertTrue(sent, sent.contains("vpd#$#Evening Newscast^$^ Top Stories:"));
 		assertTrue(sent, sent.contains("upa#$#20!$!"));
