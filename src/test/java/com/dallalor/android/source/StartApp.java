@@ -51,6 +51,9 @@ public class StartApp {
 			System.out.println("  " + text);
 		}
 		Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+		// Glide fades the tile pictures in from the first draw on, so the screen is drawn again once it has.
+		screen.draw(new Canvas(bitmap));
+		AppTestSupport.idleFor(1000);
 		screen.draw(new Canvas(bitmap));
 		File png = new File("target/home-screen.png");
 		FileOutputStream out = new FileOutputStream(png);
