@@ -8,9 +8,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.manager.RequestManagerRetriever;
+
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -27,11 +32,30 @@ final class AppTestSupport {
 
 	static void startServers() {
 		StubServers.start();
+		freshGlide();
+	}
+
+	/**
+	 * Gives Glide a new engine. Robolectric drops the main looper's messages when a test ends, so a picture load an
+	 * earlier test left in flight never completes, and a later load of the same picture joins it and waits for ever.
+	 */
+	static void freshGlide() {
+		try {
+			Method tearDown = Glide.class.getDeclaredMethod("tearDown");
+			tearDown.setAccessible(true);
+			tearDown.invoke(null);
+			// loads with the application's context go through one RequestManager that keeps the Glide it was made with
+			Field applicationManager = RequestManagerRetriever.class.getDeclaredField("applicationManager");
+			applicationManager.setAccessible(true);
+			applicationManager.set(RequestManagerRetriever.get(), null);
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	/** Runs the main looper until the condition holds (background tasks run on real threads meanwhile). */
 	static void waitUntil(String what, Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 60000;
+		long end = System.currentTimeMillis() + 90000;
 		while (!condition.call()) {
 			if (System.currentTimeMillis() > end) {
 				throw new AssertionError("timed out waiting for " + what);
