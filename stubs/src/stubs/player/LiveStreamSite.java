@@ -50,7 +50,7 @@ public class LiveStreamSite implements StubServers.Site {
                 list.append("#EXTINF:").append(stream.getProperty("duration")).append(".0,\nhttp://").append(host)
                         .append("/hls/").append(name).append('_').append(n).append(".ts\n");
             }
-            header(request, "Set-Cookie", cookie + "; Expires=Fri, 01 Jan 2027 00:00:00 GMT; Domain=" + request.host + "; Path=/hls");
+            request.header("Set-Cookie", cookie + "; Expires=Fri, 01 Jan 2027 00:00:00 GMT; Domain=" + request.host + "; Path=/hls");
             request.reply(200, "application/vnd.apple.mpegurl", list.toString().getBytes(StandardCharsets.UTF_8));
         } else if (file.endsWith(".ts")) {
             String n = base.substring(underscore + 1);
@@ -65,17 +65,6 @@ public class LiveStreamSite implements StubServers.Site {
             }
         } else {
             request.notFound();
-        }
-    }
-
-    /** Adds a response header (the site interface offers only the content type). */
-    private static void header(StubServers.Request request, String name, String value) {
-        try {
-            java.lang.reflect.Field exchange = StubServers.Request.class.getDeclaredField("exchange");
-            exchange.setAccessible(true);
-            ((com.sun.net.httpserver.HttpExchange) exchange.get(request)).getResponseHeaders().add(name, value);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
         }
     }
 

@@ -70,6 +70,11 @@ public final class StubServers {
             return new String(body, StandardCharsets.UTF_8);
         }
 
+        /** Adds a header to the answer; call it before reply. */
+        public void header(String name, String value) {
+            exchange.getResponseHeaders().add(name, value);
+        }
+
         public void reply(int status, String contentType, byte[] data) throws IOException {
             exchange.getResponseHeaders().set("Content-Type", contentType);
             exchange.sendResponseHeaders(status, data.length == 0 ? -1 : data.length);
