@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.AdapterView;
@@ -116,7 +117,10 @@ public class NewsWidgetProviderTest {
 				.putLong("widget_update_date", System.currentTimeMillis() - 11 * 60 * 1000).apply();
 		app.sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE).setClass(app, NewsWidgetProvider.class)
 				.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[] {widget}));
-		AppTestSupport.idleFor(0);
+		// one main-looper task at a time, so the download's answer can't replace the text before it is read
+		for (int i = 0; i < 20 && !"Loading...".equals(text(widgetView(widget), R.id.widget_date)); i++) {
+			shadowOf(Looper.getMainLooper()).runOneTask();
+		}
 		assertEquals("Loading...", text(widgetView(widget), R.id.widget_date));
 		waitForStory(widget, COUNCIL);
 		assertEquals(downloads + 1, headlineDownloads());
