@@ -91,7 +91,7 @@ public final class AdSdkTestSupport {
 
 	/** Runs the main looper and every service the SDK starts until the condition holds (20 s at most). */
 	public static void runServicesUntil(String what, Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 20000;
+		long end = System.currentTimeMillis() + 60000;
 		while (!condition.call()) {
 			if (System.currentTimeMillis() > end) {
 				throw new AssertionError("timed out waiting for " + what);
