@@ -13,10 +13,7 @@ import stubs.server.StubServers;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStreamReader;
-import java.io.Reader;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.List;
 import java.util.Properties;
 
@@ -39,7 +36,7 @@ public class LiveStreamSite implements StubServers.Site {
             request.notFound();
             return;
         }
-        Properties stream = load(values);
+        Properties stream = VideoInfoSite.load(values);
         String cookie = "hls=" + name + "-" + Integer.toHexString(name.hashCode());
         if (file.endsWith(".m3u8")) {
             List<String> hostHeader = request.headers.get("Host");
@@ -122,16 +119,5 @@ public class LiveStreamSite implements StubServers.Site {
 
     private static byte[] syncsafe(int size) {
         return new byte[] {(byte) (size >> 21 & 0x7F), (byte) (size >> 14 & 0x7F), (byte) (size >> 7 & 0x7F), (byte) (size & 0x7F)};
-    }
-
-    private static Properties load(File file) throws IOException {
-        Properties values = new Properties();
-        Reader in = new InputStreamReader(Files.newInputStream(file.toPath()), StandardCharsets.UTF_8);
-        try {
-            values.load(in);
-        } finally {
-            in.close();
-        }
-        return values;
     }
 }

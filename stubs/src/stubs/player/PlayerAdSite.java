@@ -20,10 +20,6 @@ import stubs.server.StubServers;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStreamReader;
-import java.io.Reader;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.Properties;
 
 public class PlayerAdSite implements StubServers.Site {
@@ -32,12 +28,12 @@ public class PlayerAdSite implements StubServers.Site {
     public void handle(StubServers.Request request) throws IOException {
         String path = request.path;
         if (path.equals("/mmp")) {
-            serveFile(request, "ads/mmp", request.query.get("c") + ".xml", "text/xml");
+            VideoInfoSite.serveFile(request, "ads/mmp", request.query.get("c") + ".xml", "text/xml");
         } else if (path.startsWith("/creative/")) {
             String name = path.substring("/creative/".length());
-            serveFile(request, "ads", name, name.endsWith(".png") ? "image/png" : "video/mp4");
+            VideoInfoSite.serveFile(request, "ads", name, name.endsWith(".png") ? "image/png" : "video/mp4");
         } else if (path.equals("/ad/p/1")) {
-            serveFile(request, "ads/vast", request.query.get("caid") + ".xml", "text/xml");
+            VideoInfoSite.serveFile(request, "ads/vast", request.query.get("caid") + ".xml", "text/xml");
         } else if (path.equals("/ad/g/1")) {
             freeWheelSlots(request);
         } else if (path.equals("/ping") || path.equals("/uim") || path.equals("/VideoAnalytics/src/video_log.php")) {
@@ -54,14 +50,7 @@ public class PlayerAdSite implements StubServers.Site {
     }
 
     private static void freeWheelSlots(StubServers.Request request) throws IOException {
-        Properties sections = new Properties();
-        Reader in = new InputStreamReader(Files.newInputStream(StubServers.file("data/player/ads/freewheel.properties").toPath()),
-                StandardCharsets.UTF_8);
-        try {
-            sections.load(in);
-        } finally {
-            in.close();
-        }
+        Properties sections = VideoInfoSite.load(StubServers.file("data/player/ads/freewheel.properties"));
         String slots = sections.getProperty(String.valueOf(request.query.get("csid")));
         if (slots == null) {
             request.notFound();
@@ -86,14 +75,5 @@ public class PlayerAdSite implements StubServers.Site {
             }
         }
         request.reply(200, "text/plain", out.toString());
-    }
-
-    private static void serveFile(StubServers.Request request, String folder, String name, String type) throws IOException {
-        File file = StubServers.file("data/player/" + folder + "/" + name);
-        if (name.contains("/") || name.contains("..") || !file.isFile()) {
-            request.notFound();
-        } else {
-            request.reply(200, type, Files.readAllBytes(file.toPath()));
-        }
     }
 }

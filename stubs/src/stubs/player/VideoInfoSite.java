@@ -51,7 +51,7 @@ public class VideoInfoSite implements StubServers.Site {
         }
     }
 
-    private static void serveFile(StubServers.Request request, String folder, String name, String type) throws IOException {
+    static void serveFile(StubServers.Request request, String folder, String name, String type) throws IOException {
         File file = StubServers.file("data/player/" + folder + "/" + name);
         if (name.contains("/") || name.contains("..") || !file.isFile()) {
             request.notFound();
@@ -60,7 +60,7 @@ public class VideoInfoSite implements StubServers.Site {
         }
     }
 
-    private static Properties load(File file) throws IOException {
+    static Properties load(File file) throws IOException {
         Properties values = new Properties();
         Reader in = new InputStreamReader(Files.newInputStream(file.toPath()), StandardCharsets.UTF_8);
         try {
