@@ -18,7 +18,6 @@ package stubs.player;
 
 import stubs.server.StubServers;
 
-import java.io.File;
 import java.io.IOException;
 import java.util.Properties;
 
