@@ -1,10 +1,12 @@
 /*
  * Stand-in for the station's servers: the setup host (data.newsapp.example), the station domain the setup names
- * (launch info, severe alert text, terms and privacy pages, placeholder images), the weather feed host
+ * (launch info, severe alert text, terms, privacy and banner pages, the closings and alerts pages, placeholder
+ * images), the weather feed host
  * (wsi_data_feed_json.php, getzip.php), the push list host (data.stationfeed.example, https) and the hosts of the
  * setup's other servers. Answers are computed from stubs/data/station: the setup document from the station's
  * settings, buttons and banners (banner dates relative to today), launch info from the lead story of the home
- * placement (stubs/data/content/stories.json) and the station's active closings, weather from each zip's
+ * placement (stubs/data/content/stories.json) and the station's active closings (also listed, with the names of
+ * stubs/data/content/closings.json, on /weather/closings; /weather/alerts lists the alert texts), weather from each zip's
  * observation and daily outlook (derived fields, day names, hourly curve and moon phase computed), the nearest zip
  * with weather to a point (positions from stubs/data/weather/zips.csv), push messages per station newest first,
  * and the default ad images (media.broadcaster.example) of the size their name gives.
@@ -55,7 +57,17 @@ public class StationSite implements StubServers.Site {
                     return;
                 case "/templates/termsofuse":
                 case "/templates/privacypolicy":
-                    request.reply(200, "text/html", StubServers.data("station/pages" + path.substring(10) + ".html"));
+                case "/contests":
+                case "/holiday":
+                    request.reply(200, "text/html", StubServers.data("station/pages" + path.substring(path.lastIndexOf('/')) + ".html"));
+                    return;
+                case "/weather/closings":
+                    request.reply(200, "text/html", closingsPage(stationByDomain(request.host)));
+                    return;
+                case "/weather/alerts":
+                    String alerts = severeAlert(stationByDomain(request.host));
+                    request.reply(200, "text/html", page("Weather Alerts", alerts.equals("none")
+                            ? new String[] {"No active alerts."} : alerts.split("\n")));
                     return;
                 case "/wsi_data_feed_json.php":
                     JSONObject zip = zipData(request.query.get("zip"));
@@ -207,6 +219,30 @@ public class StationSite implements StubServers.Site {
         JSONArray closings = new JSONObject(StubServers.data("station/closings.json")).getJSONObject("active")
                 .optJSONArray(settings.getString("station_callletters"));
         return flag + "|" + thumbnail + "|" + (closings != null && closings.length() > 0 ? "closings_true" : "closings_false");
+    }
+
+    /** The station's active closings, each as "organisation: status". */
+    static String closingsPage(JSONObject station) throws JSONException {
+        String call = station == null ? "" : station.getJSONObject("settings").getString("station_callletters");
+        JSONArray active = new JSONObject(StubServers.data("station/closings.json")).getJSONObject("active").optJSONArray(call);
+        JSONArray orgs = new JSONObject(StubServers.data("content/closings.json")).getJSONObject("stations").optJSONArray(call);
+        List<String> lines = new ArrayList<String>();
+        for (int i = 0; active != null && i < active.length(); i++) {
+            for (int j = 0; orgs != null && j < orgs.length(); j++) {
+                if (orgs.getJSONObject(j).getString("id").equals(active.getJSONObject(i).getString("id"))) {
+                    lines.add(orgs.getJSONObject(j).getString("name") + ": " + active.getJSONObject(i).getString("status"));
+                }
+            }
+        }
+        return page("School Closings", lines.isEmpty() ? new String[] {"No closings."} : lines.toArray(new String[0]));
+    }
+
+    private static String page(String title, String[] lines) {
+        StringBuilder html = new StringBuilder("<html><head><title>" + title + "</title></head><body>\n<h1>" + title + "</h1>\n");
+        for (String line : lines) {
+            html.append("<p>").append(line).append("</p>\n");
+        }
+        return html.append("</body></html>").toString();
     }
 
     /** The text of every active alert for the station's home zip, or a body too short to count as an alert. */

@@ -1733,9 +1733,9 @@ public class SetupDataSource {
 	  public List<Notification> getAllNotifications() {
 		  	List<Notification> notifications = new ArrayList<Notification>();
 		  
-		  	// date is the feed's "M/d/yy hh:mm a" text, which does not sort as dates ("12/9" after
-		  	// "12/16"), so rows come in the order they were stored: the feed's, newest first.
-		  	Cursor cursor = database.query("notifications", notificationsColumns, null, null, null, null, "id");
+		  	// date is stored as the String passed in, so "date DESC" is newest first only when
+		  	// that string format sorts the same way as the dates it encodes.
+		  	Cursor cursor = database.query("notifications", notificationsColumns, null, null, null, null, "date DESC");
 		  	
 		  	cursor.moveToFirst();
 		    while (!cursor.isAfterLast()) {

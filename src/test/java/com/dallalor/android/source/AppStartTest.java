@@ -96,7 +96,7 @@ public class AppStartTest {
 		assertEquals("http://www.stationnews.example/templates/playlist.json", db.getAllHomeButtons().get(3).getData());
 		ButtonSetup live = db.getSingleButtonFromTitle("Watch Live");
 		assertEquals("live-1", live.getData());
-		assertEquals("http://www.stationnews.example/media/live.m3u8", live.getExtra());
+		assertEquals("http://video.jalvilix.example/media/live_500.m3u8", live.getExtra());
 	}
 
 	@Test

@@ -35,7 +35,7 @@ public class InboxViewTest {
 	private static final String SCORE = "Sports|12/15 10:30 PM|Final Score|Aggies win the season opener 31-17";
 	private static final String LIVE = "Live Reminders|12/15 5:55 PM|Live at 6|Watch the evening news live now";
 	private static final String BAND = "Trending|12/14 12:00 PM|Trending|High school band heads to national finals";
-	private static final String GAME = "Sports|12/09 7:00 PM|Game Day|Aggies host the rivals on Saturday";
+	private static final String GAME = "Sports|12/10 7:00 PM|Game Day|Aggies host the rivals on Saturday";
 
 	/** Opens the inbox from the home screen's menu and waits until its list is built. */
 	private static InboxView openInbox() throws Exception {
