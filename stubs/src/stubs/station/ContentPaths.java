@@ -257,7 +257,7 @@ public class ContentPaths implements StubServers.Site {
         return "<figure><img src=\"" + url + "\" /><figcaption>" + caption + "</figcaption></figure>";
     }
 
-    private static String html(String title, String body) {
+    static String html(String title, String body) {
         return "<html><head><title>" + title + "</title></head><body>" + body + "</body></html>";
     }
 }

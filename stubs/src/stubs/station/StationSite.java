@@ -238,11 +238,11 @@ public class StationSite implements StubServers.Site {
     }
 
     private static String page(String title, String[] lines) {
-        StringBuilder html = new StringBuilder("<html><head><title>" + title + "</title></head><body>\n<h1>" + title + "</h1>\n");
+        StringBuilder body = new StringBuilder("<h1>" + title + "</h1>");
         for (String line : lines) {
-            html.append("<p>").append(line).append("</p>\n");
+            body.append("<p>").append(line).append("</p>");
         }
-        return html.append("</body></html>").toString();
+        return ContentPaths.html(title, body.toString());
     }
 
     /** The text of every active alert for the station's home zip, or a body too short to count as an alert. */
