@@ -83,8 +83,8 @@ public class InboxAdapter extends ArrayAdapter<Notification> {
 		
 		alertCategory.setText(catString);
 		
-		// The stored date must match this pattern. If parsing fails, setText is skipped and the
-		// recycled view keeps its earlier text. On output, the month keeps no padding, the day is
+		// The stored date must match this pattern. If parsing fails, the date text is
+		// cleared. On output, the month keeps no padding, the day is
 		// padded to two digits, and an hour of 02 becomes 2.
 		SimpleDateFormat sdf = new SimpleDateFormat("M/d/yy hh:mm a", Locale.getDefault());
 		Date date = null;
@@ -97,6 +97,8 @@ public class InboxAdapter extends ArrayAdapter<Notification> {
 			SimpleDateFormat timeFormatter = new SimpleDateFormat("M/dd h:mm a", Locale.getDefault());
 			String ad = timeFormatter.format(date);
 			alertDate.setText(ad);
+		} else {
+			alertDate.setText("");
 		}
 		
 		if(mSelectedPositions.contains(Integer.toString(position))) {
