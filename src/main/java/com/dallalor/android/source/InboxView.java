@@ -208,22 +208,20 @@ public class InboxView extends BaseActivity {
 		//Purge out notifications that are read or turned off from settings
 		for(int i = notifications.size()-1; i >= 0; i--) { 
 			Notification n = notifications.get(i);
-			// With no tags, nothing is filtered. With tags, an item is dropped if its category has
-			// no tag, it was viewed, or its tag is "false". A JSONException keeps the item.
-			if(tagsObject != null) {
+			// Viewed items are always dropped. With tags, an item is also dropped if its category
+			// has no tag or its tag is "false". A JSONException keeps the item.
+			if (n.getViewed().equals("true")) {
+				notifications.remove(i);
+			} else if(tagsObject != null) {
 				if(!tagsObject.has(n.getAlertCategory())) {
 					notifications.remove(i);
 				} else {
-					if (n.getViewed().equals("true")) {
-						notifications.remove(i);
-					} else {
-						try {
-							if(tagsObject.getString(n.getAlertCategory()).equals("false")) {
-								notifications.remove(i);
-							}
-						} catch (JSONException e) {
-
+					try {
+						if(tagsObject.getString(n.getAlertCategory()).equals("false")) {
+							notifications.remove(i);
 						}
+					} catch (JSONException e) {
+
 					}
 				}
 			}	    
@@ -302,11 +300,17 @@ public class InboxView extends BaseActivity {
 					// The feed name comes from the lowercased call_letters resource.
 					JSONObject jObject = jParser.parseJSON("https://data.stationfeed.example/Push/push_" + getString(R.string.call_letters).toLowerCase() + ".txt");
 					if (jObject != null) {
-						// Everything is deleted before inserting. A JSONException after this point
-						// leaves the store empty or partly filled.
-						MainAppDelegate.getDataSource().deleteAllNotifications();
+						// Every entry is checked first, so a malformed feed leaves the store as it
+						// was. Everything is then deleted before inserting.
 						JSONObject pushObj = jObject.getJSONObject("notifications");
 						JSONArray pushArray = pushObj.getJSONArray("notification");
+						for (i = 0; i < pushArray.length(); i++) {
+							JSONObject check = pushArray.getJSONObject(i);
+							for (String key : new String[] {"push_category", "push_date", "push_message", "push_title", "sid", "st", "mn"}) {
+								check.getString(key);
+							}
+						}
+						MainAppDelegate.getDataSource().deleteAllNotifications();
 						for (i = 0; i < pushArray.length(); i++) {
 							JSONObject pushObject = pushArray.getJSONObject(i);
 							//Set viewing status. If had been read before, then maintain status

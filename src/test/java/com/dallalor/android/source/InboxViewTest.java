@@ -99,9 +99,16 @@ public class InboxViewTest {
 	}
 
 	@Test
-	public void withoutTagsEveryMessageIsListed() throws Exception {
+	public void withoutTagsEveryMessageIsListedUntilDeleted() throws Exception {
 		SettingsActivityTest.openApp();
-		assertEquals(Arrays.asList(COUNCIL, STORM, SNOW, SCORE, LIVE, BAND, GAME), rows(openInbox()));
+		InboxView inbox = openInbox();
+		assertEquals(Arrays.asList(COUNCIL, STORM, SNOW, SCORE, LIVE, BAND, GAME), rows(inbox));
+		ListView list = (ListView) inbox.findViewById(R.id.inbox_list);
+		list.setItemChecked(1, true);
+		ActionMode mode = ReflectionHelpers.getField(list, "mChoiceActionMode");
+		mode.getMenu().performIdentifierAction(R.id.menu_inbox_delete, 0);
+		ShadowLooper.idleMainLooper();
+		assertEquals(Arrays.asList(COUNCIL, SNOW, SCORE, LIVE, BAND, GAME), rows(openInbox()));
 	}
 
 	@Test
