@@ -134,6 +134,9 @@ public class LazyNewsAdapter extends BaseAdapter {
 					// precedence over slideshow.
 					holder.playIcon.setVisibility(View.GONE);
 					holder.slideIcon.setVisibility(View.GONE);
+					if (tempList.size() < 2) {
+						holder.card2.setVisibility(View.GONE);
+					}
 					if (story.checkBreakingStatus()
 							&& holder.breaking_banner != null) {
 						holder.breaking_banner.setVisibility(View.VISIBLE);
@@ -153,6 +156,7 @@ public class LazyNewsAdapter extends BaseAdapter {
 						Glide.with(context).load(story.getThumbnail())
 							.placeholder(R.drawable.default_thumb).into(holder.thumb_image);
 					} else {
+						Glide.clear(holder.thumb_image);
 						holder.thumb_image.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.default_thumb));
 					}
 					// The listener is rebound on every bind so a recycled card opens the current
@@ -186,9 +190,10 @@ public class LazyNewsAdapter extends BaseAdapter {
 						Glide.with(context).load(story.getThumbnail())
 							.placeholder(R.drawable.default_thumb).into(holder.thumb_image2);
 					} else {
+						Glide.clear(holder.thumb_image2);
 						holder.thumb_image2.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.default_thumb));
 					}
-					// card2 is only made visible here. A row with one article does not touch it.
+					// card2 is made visible here. A row with one article hides it when binding the first.
 					holder.card2.setVisibility(View.VISIBLE);
 					holder.card2
 							.setOnClickListener(new View.OnClickListener() {
