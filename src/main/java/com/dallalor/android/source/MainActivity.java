@@ -64,6 +64,8 @@ public class MainActivity extends BaseActivity {
     private PublisherAdView adView;
     private List<Locations> locations;
     private boolean paused = false;
+    // Set when a weather step was skipped while paused, so onResume fetches again.
+    private boolean wxPending = false;
     private JSONObject tagsObject;
     private boolean showingLargeWx = false;
 
@@ -1162,7 +1164,9 @@ public class MainActivity extends BaseActivity {
                     currents.get(0).get_icon_code(), "drawable" , getPackageName());
 
             ImageView icon = new ImageView(this);
-            icon.setImageDrawable(ContextCompat.getDrawable(this, weather_icon));
+            if (weather_icon != 0) {
+                icon.setImageDrawable(ContextCompat.getDrawable(this, weather_icon));
+            }
             icon.setLayoutParams(ilp);
             icon.setPadding(8, 8, 8, 8);
             tview.addView(icon);
@@ -1277,7 +1281,8 @@ public class MainActivity extends BaseActivity {
             // 120000 ms is 2 minutes, shorter than the 10 minutes used in startWxDownload.
             // Returning to the screen after more than 2 minutes resets the tile to its loading
             // state and fetches again.
-            if (Math.abs(lastUpdatedTS - System.currentTimeMillis()) > 120000) {
+            if (wxPending || Math.abs(lastUpdatedTS - System.currentTimeMillis()) > 120000) {
+                wxPending = false;
                 locations.clear();
                 locations = null;
                 // The list is reloaded from the data source, and the same placeholder rule as in
@@ -1382,9 +1387,8 @@ public class MainActivity extends BaseActivity {
 
             String weatherAlertText = "";
 
+            HttpClient client = new DefaultHttpClient();
             try {
-                HttpClient client = new DefaultHttpClient();
-
                 String domain = sharedPrefs.getString("domain", "");
 
                 // Random number between 0 and 998, appended to the request
@@ -1399,6 +1403,8 @@ public class MainActivity extends BaseActivity {
                 weatherAlertText = client.execute(request, responseHandler);
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                client.getConnectionManager().shutdown();
             }
 
             SharedPreferences.Editor editor = sharedPrefs.edit();
@@ -1421,6 +1427,8 @@ public class MainActivity extends BaseActivity {
         protected void onPostExecute(Boolean success) {
             if (!paused) {
                 updateWeatherView();
+            } else {
+                wxPending = true;
             }
         }
     }
@@ -1430,23 +1438,30 @@ public class MainActivity extends BaseActivity {
      * weather_server preference or its built-in default.
      */
     public class DownloadWeatherTask extends AsyncTask<String, Void, Boolean> {
+        private List<Locations> taskLocations;
+
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
+            taskLocations = new ArrayList<Locations>(locations);
         }
 
         @Override
         protected Boolean doInBackground(String... params) {
 
-            // Every stored current, daily and hourly row is deleted before any request is made. A
-            // fetch that is skipped while paused, or cut short by a JSON error, leaves the tables
-            // empty or only partly refilled until the next complete download.
+            // Nothing is deleted while paused. Otherwise every stored current, daily and hourly row
+            // is deleted before any request is made. A fetch that is skipped by a pause during the
+            // loop, or cut short by a JSON error, leaves the tables empty or only partly refilled
+            // until the next complete download.
+            if (paused) {
+                return false;
+            }
             MainAppDelegate.getDataSource().deleteAllWeather();
             MainAppDelegate.getDataSource().deleteAllWeatherDaily();
             MainAppDelegate.getDataSource().deleteAllWeatherHourly();
 
-            for (int l = 0; l < locations.size(); l++) {
-                String zipcode = locations.get(l).getZip();
+            for (int l = 0; l < taskLocations.size(); l++) {
+                String zipcode = taskLocations.get(l).getZip();
 
                 JSONParser jParser = new JSONParser();
 
@@ -1639,6 +1654,8 @@ public class MainActivity extends BaseActivity {
             if (!paused) {
                 DownloadWeatherAlertTask mWeatherTask = new DownloadWeatherAlertTask();
                 mWeatherTask.execute();
+            } else {
+                wxPending = true;
             }
         }
     }
