@@ -59,9 +59,6 @@ public abstract class NotificationExtenderService extends IntentService {
         if (overrideSettings.extender != null) {
             builder = overrideSettings.extender.extend(builder);
         }
-        if (!OneSignal.soundEnabled) {
-            builder.setSound(null);
-        }
         ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).notify(id, builder.build());
     }
 }

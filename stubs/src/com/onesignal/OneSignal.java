@@ -40,13 +40,11 @@ public class OneSignal {
         public void init() {
             appContext = context;
             notificationOpenedHandler = openedHandler;
-            soundEnabled = true;
         }
     }
 
     static Context appContext;
     static NotificationOpenedHandler notificationOpenedHandler;
-    static boolean soundEnabled = true;
 
     public static Builder startInit(Context context) {
         return new Builder(context);
@@ -72,9 +70,5 @@ public class OneSignal {
                 handler.tagsAvailable(all.isEmpty() ? null : new JSONObject(all));
             }
         }).start();
-    }
-
-    public static void enableSound(boolean enable) {
-        soundEnabled = enable;
     }
 }

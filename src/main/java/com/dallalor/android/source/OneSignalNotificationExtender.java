@@ -6,7 +6,6 @@ import android.support.v4.app.NotificationCompat;
 
 import com.onesignal.NotificationExtenderService;
 import com.onesignal.OSNotificationReceivedResult;
-import com.onesignal.OneSignal;
 
 /**
  * Customises a notification only when its payload carries a sound value. Otherwise OneSignal's
@@ -29,11 +28,11 @@ public class OneSignalNotificationExtender extends NotificationExtenderService {
                     builder.setSmallIcon(R.drawable.ic_notification_icon_white);
                     builder.setLargeIcon(BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher));
 
-                    // "nil" turns sound off via OneSignal.enableSound(false). "push" uses the
+                    // "nil" clears the sound for this notification only. "push" uses the
                     // bundled raw sound named push when it exists. Any other value keeps the
                     // builder's sound.
                     if(receivedResult.payload.sound.equals("nil")) {
-                        OneSignal.enableSound(false);
+                        builder.setSound(null);
                     } else if(receivedResult.payload.sound.equals("push")) {
                         int resourceId;
                         resourceId = getBaseContext().getResources().getIdentifier("push", "raw", getBaseContext().getPackageName());
