@@ -49,6 +49,7 @@ public class ScreenSlideActivity extends BaseActivity {
 	
 	List<NewsArticle> values;
 	boolean paused = false;
+	DownloadNotificationTask newsTask;
 
 	RelativeLayout adview;
 	RelativeLayout mainContainer;
@@ -104,8 +105,11 @@ public class ScreenSlideActivity extends BaseActivity {
 				String[] params = {sid};
 				 DownloadNotificationTask mNewsTask = new DownloadNotificationTask(); 
 				 mNewsTask.execute(params);
+				 newsTask = mNewsTask;
 			}else{
 				values = MainAppDelegate.getDataSource().getNewsById(sid);
+				NUM_PAGES = values.size();
+				setupPager();
 			}
 		}else{
 			values = MainAppDelegate.getDataSource().getAllNews();
@@ -238,13 +242,13 @@ public class ScreenSlideActivity extends BaseActivity {
 			
 			if(!sharedPrefs.getString("savedTitles", "").equals("") || !sharedPrefs.getString("savedIDs", "").equals("")){
 				
-				String savedTitles = shareTitle + "|" + sharedPrefs.getString("savedTitles", "");
+				String savedTitles = shareTitle.replace("|", " ") + "|" + sharedPrefs.getString("savedTitles", "");
 				String savedIDs = shareID + "|" + sharedPrefs.getString("savedIDs", "");
 				editor.putString("savedTitles", savedTitles);
 				editor.putString("savedIDs", savedIDs);
 				
 			}else{
-				editor.putString("savedTitles", shareTitle);
+				editor.putString("savedTitles", shareTitle.replace("|", " "));
 				editor.putString("savedIDs", shareID);
 				
 			}
@@ -299,6 +303,9 @@ public class ScreenSlideActivity extends BaseActivity {
 		
 	@Override
 		public void onDestroy(){
+			if(newsTask != null){
+				newsTask.cancel(false);
+			}
 			adView.removeAllViews();
 			
 			adView.destroy();
