@@ -551,7 +551,7 @@ public class SettingsActivity extends PreferenceActivity implements LocationList
     }
 
     @Override
-    public void onLocationChanged(Location location) {
+    public void onLocationChanged(final Location location) {
         // This is set first so the pending 10 second check stays quiet even if geocoding below
         // fails.
         foundGPS = true;
@@ -570,28 +570,42 @@ public class SettingsActivity extends PreferenceActivity implements LocationList
                 }
             });
         } else {
-            Geocoder gcd = new Geocoder(getApplicationContext());
-            List<Address> addresses;
-            String zipcode = "";
-            try {
-                // Get address from location
-                addresses = gcd.getFromLocation(location.getLatitude(), location.getLongitude(), 10);
-                for (Address adr : addresses) {
-                    if (adr.getPostalCode() != null) {
-                        zipcode = adr.getPostalCode();
-                        break;
+            // Geocoding may use the network, so it runs off the main thread
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    Geocoder gcd = new Geocoder(getApplicationContext());
+                    List<Address> addresses;
+                    String zipcode = "";
+                    try {
+                        // Get address from location
+                        addresses = gcd.getFromLocation(location.getLatitude(), location.getLongitude(), 10);
+                        if (addresses != null) {
+                            for (Address adr : addresses) {
+                                if (adr.getPostalCode() != null) {
+                                    zipcode = adr.getPostalCode();
+                                    break;
+                                }
+
+                            }
+                        }
+                    } catch (IOException e) {
+                        e.printStackTrace();
                     }
 
+                    final String foundZip = zipcode;
+                    if (!foundZip.equals("")) {
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                // Store the zip code as the current location
+                                MainAppDelegate.getDataSource().deleteCurrentLocation();
+                                MainAppDelegate.getDataSource().addLocation("1", "Current Location", foundZip, "true");
+                            }
+                        });
+                    }
                 }
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
-
-            if (!zipcode.equals("")) {
-                // Store the zip code as the current location
-                MainAppDelegate.getDataSource().deleteCurrentLocation();
-                MainAppDelegate.getDataSource().addLocation("1", "Current Location", zipcode, "true");
-            }
+            }).start();
         }
 
         // Now that we found our location, stop searching
@@ -622,12 +636,14 @@ public class SettingsActivity extends PreferenceActivity implements LocationList
             try {
                 // Get address from location
                 addresses = gcd.getFromLocation(Double.parseDouble(lat), Double.parseDouble(lng), 10);
-                for (Address adr : addresses) {
-                    if (adr.getPostalCode() != null) {
-                        zipcode = adr.getPostalCode();
-                        break;
-                    }
+                if (addresses != null) {
+                    for (Address adr : addresses) {
+                        if (adr.getPostalCode() != null) {
+                            zipcode = adr.getPostalCode();
+                            break;
+                        }
 
+                    }
                 }
 
             } catch (IOException e) {
@@ -692,10 +708,23 @@ public class SettingsActivity extends PreferenceActivity implements LocationList
     }
 
     @Override
+    protected void onDestroy() {
+        if (locationManager != null) {
+            try {
+                locationManager.removeUpdates(this);
+            } catch (SecurityException e) {
+                e.printStackTrace();
+            }
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onStart() {
         super.onStart();
 
-        // The screen name set in onCreate is reported on every start, not only the first.
+        // The screen name is set again, as the screen shown from here may have changed it.
+        MainAppDelegate.getGaTracker().setScreenName("App Settings");
         MainAppDelegate.getGaTracker().send(new HitBuilders.ScreenViewBuilder().build());
 
         // Send Quantcast stats
