@@ -352,10 +352,10 @@ public class SplashScreen extends Activity implements LocationListener {
                         editor.putString("theme", arrayObject.getString("theme"));
                         editor.putString("nav_color", arrayObject.getString("nav_color"));
                         editor.putString("enable_interstitial", arrayObject.getString("enable_interstitial"));
-                        if (arrayObject.getString("termsofuse") != null && !arrayObject.getString("termsofuse").isEmpty()) {
+                        if (!arrayObject.optString("termsofuse").isEmpty()) {
                         	editor.putString("termsofuse", arrayObject.getString("termsofuse"));
                         }
-                        if (arrayObject.getString("privacypolicy") != null && !arrayObject.getString("privacypolicy").isEmpty()) {
+                        if (!arrayObject.optString("privacypolicy").isEmpty()) {
                         	editor.putString("privacypolicy", arrayObject.getString("privacypolicy"));
                         }
                     }
@@ -474,13 +474,15 @@ public class SplashScreen extends Activity implements LocationListener {
 			String results = "";
 			String ret = "closings_false";
 			
+			HttpClient httpclient = new DefaultHttpClient();
 			try {
-				HttpClient httpclient = new DefaultHttpClient();
 				HttpGet httpget = new HttpGet("http://" + domain + "/templates/appLaunchInfo");
 				ResponseHandler<String> responseHandler = new BasicResponseHandler();
 				results = httpclient.execute(httpget, responseHandler);
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				httpclient.getConnectionManager().shutdown();
 			}
 			
 			String thumbnail = "";
@@ -787,25 +789,37 @@ public class SplashScreen extends Activity implements LocationListener {
     	foundGPS = true;
     	
 		if (!isAmazonDevice && !fromAmazonStore) {
-	        Geocoder gcd = new Geocoder(getApplicationContext(), Locale.getDefault());
-			String zipcode = "";
-	    	
-			try {
-				List<Address> addresses = gcd.getFromLocation(location.getLatitude(), location.getLongitude(), 10);
-			
-				for (Address adrs : addresses) {
-					if (adrs.getPostalCode() != null) {
-						zipcode = adrs.getPostalCode();
-						break;
+			final double lat = location.getLatitude(), lng = location.getLongitude();
+			new Thread(new Runnable() {
+				public void run() {
+					Geocoder gcd = new Geocoder(getApplicationContext(), Locale.getDefault());
+					String zipcode = "";
+
+					try {
+						List<Address> addresses = gcd.getFromLocation(lat, lng, 10);
+
+						if (addresses != null) {
+							for (Address adrs : addresses) {
+								if (adrs.getPostalCode() != null) {
+									zipcode = adrs.getPostalCode();
+									break;
+								}
+							}
+						}
+					} catch (IOException e) {
+						e.printStackTrace();
 					}
+					if (!zipcode.equals("")) {
+						MainAppDelegate.getDataSource().deleteCurrentLocation();
+						MainAppDelegate.getDataSource().addLocation("1", "Current Location", zipcode, "true");
+					}
+					runOnUiThread(new Runnable() {
+						public void run() {
+							continueSetup();
+						}
+					});
 				}
-			} catch (IOException e) {
-				e.printStackTrace();
-			}
-			if (!zipcode.equals("")) {
-				MainAppDelegate.getDataSource().deleteCurrentLocation();
-				MainAppDelegate.getDataSource().addLocation("1", "Current Location", zipcode, "true");
-			}
+			}).start();
 		} else {
 			final String [] params = {String.valueOf(location.getLatitude()), String.valueOf(location.getLongitude())};
 			
@@ -823,10 +837,8 @@ public class SplashScreen extends Activity implements LocationListener {
         	e.printStackTrace();
         }
 		
-		// The Amazon branch continues in downloadText.onPostExecute, once the zip is stored.
-		if (!isAmazonDevice && !fromAmazonStore) {
-			continueSetup();
-		}
+		// The Amazon branch continues in downloadText.onPostExecute, the other branch once its
+		// lookup thread has stored the zip.
     }
 
     @SuppressWarnings("deprecation")
@@ -886,6 +898,7 @@ public class SplashScreen extends Activity implements LocationListener {
 			} catch (ClientProtocolException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
+				e.printStackTrace();
 			}
 			
 			//shut down the connection
@@ -896,8 +909,10 @@ public class SplashScreen extends Activity implements LocationListener {
     	
     	@Override
         protected void onPostExecute(String response) {
-    		MainAppDelegate.getDataSource().deleteCurrentLocation();
-    		MainAppDelegate.getDataSource().addLocation("1", "Current Location", response, "true");
+    		if (response != null) {
+    			MainAppDelegate.getDataSource().deleteCurrentLocation();
+    			MainAppDelegate.getDataSource().addLocation("1", "Current Location", response, "true");
+    		}
     		
     		continueSetup();
         }
