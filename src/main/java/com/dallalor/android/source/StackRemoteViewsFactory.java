@@ -4,6 +4,7 @@ import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
@@ -12,7 +13,7 @@ import android.widget.RemoteViews;
 import android.widget.RemoteViewsService;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.request.target.AppWidgetTarget;
+import com.bumptech.glide.request.target.Target;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -29,15 +30,15 @@ import org.json.JSONObject;
  */
 class StackRemoteViewsFactory implements RemoteViewsService.RemoteViewsFactory {
  
-	private List<NewsArticle> mBuzzes = new ArrayList<NewsArticle>();
+	private volatile List<NewsArticle> mBuzzes = new ArrayList<NewsArticle>();
     private Context mContext;
     private int mAppWidgetId;
     SharedPreferences sharedPrefs;
     
     public StackRemoteViewsFactory(Context context, Intent intent) {
         mContext = context;
-        // Without the id extra this stays INVALID_APPWIDGET_ID. Both the image target and the
-        // data-changed notification are then addressed to that id.
+        // Without the id extra this stays INVALID_APPWIDGET_ID. The data-changed notification
+        // is then addressed to that id.
         mAppWidgetId = intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID,
         		AppWidgetManager.INVALID_APPWIDGET_ID);
     }
@@ -66,15 +67,19 @@ class StackRemoteViewsFactory implements RemoteViewsService.RemoteViewsFactory {
         if(position <= getCount()){
 	        // Keeps get() in range if the list was replaced by a shorter one. An out-of-range
 	        // position returns the bare item layout.
-	        if(mBuzzes.size() > position){
-		        NewsArticle buzz = mBuzzes.get(position);
+	        List<NewsArticle> buzzes = mBuzzes;
+	        if(buzzes.size() > position){
+		        NewsArticle buzz = buzzes.get(position);
 	        	
-		        // Glide loads in the background and pushes the bitmap into this widget id through
-		        // AppWidgetTarget, so the picture can arrive after this RemoteViews has been
-		        // returned. An empty thumbnail leaves the layout's own picture.
+		        // Glide loads the bitmap synchronously on this thread and it is set on this row's
+		        // RemoteViews before it is returned. An empty thumbnail leaves the layout's own picture.
 		        if(!buzz.getThumbnail().equals("")) {	
-					AppWidgetTarget target = new AppWidgetTarget(mContext,rv,R.id.stackWidgetItemPicture, new int[] {mAppWidgetId});
-					Glide.with(mContext).load(buzz.getThumbnail()).asBitmap().into(target);
+					try {
+						Bitmap bitmap = Glide.with(mContext).load(buzz.getThumbnail()).asBitmap().into(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL).get();
+						rv.setImageViewBitmap(R.id.stackWidgetItemPicture, bitmap);
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
 				}
 		        
 				if(!buzz.getTitle().isEmpty())
