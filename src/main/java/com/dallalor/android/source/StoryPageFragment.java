@@ -380,7 +380,7 @@ public class StoryPageFragment extends Fragment {
         LinearLayout.LayoutParams adlp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         adlp.setMargins(adMargin, 0, adMargin, 0);
 
-        String splitText[] = text.split("<div id=\"gdm_split\"></div>");
+        String splitText[] = text.split("<div id=\"gdm_split\"></div>", 2);
         int numParts = splitText.length;
 
         if(splitText[0].trim().length() > 0) {
@@ -487,9 +487,11 @@ public class StoryPageFragment extends Fragment {
 
                     Log.e("HERE", w + " - " + h + " - " + dm.widthPixels + " - " + dw);
 
-                    float dh = Integer.parseInt(h) * dw / Integer.parseInt(w);
-                    rawContent = rawContent.replace(w, Float.toString(dw));
-                    rawContent = rawContent.replace(h, Float.toString(dh));
+                    String dh = h.matches("\\d+") && w.matches("\\d+") ? Float.toString(Integer.parseInt(h) * dw / Integer.parseInt(w)) : h;
+                    String wAttr = rawContent.substring(rw - 7, rwe + 1);
+                    String hAttr = rawContent.substring(rh - 8, rhe + 1);
+                    rawContent = rawContent.replace(wAttr, "width=\"" + Float.toString(dw) + "\"");
+                    rawContent = rawContent.replace(hAttr, "height=\"" + dh + "\"");
 
                     LinearLayout.LayoutParams evlp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 
