@@ -21,6 +21,8 @@ import com.longtailvideo.jwplayer.media.captions.Caption;
 import com.longtailvideo.jwplayer.media.playlists.MediaSource;
 import com.longtailvideo.jwplayer.media.playlists.PlaylistItem;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
@@ -47,14 +49,23 @@ public class VideoPlayerFragment extends Fragment implements VideoPlayerEvents.O
 	private String uploadID;
 	
 	/**
-	 * Context and extras live in static fields, not fragment arguments, so every instance reads
-	 * the values from the most recent create() call.
+	 * Context and extras live in static fields, so every instance reads the values from the most
+	 * recent create() call. The extras are also kept as fragment arguments for recreation.
 	 */
 	public static Fragment create(Context _context, Bundle _extras) {
 		Fragment fragment = new VideoPlayerFragment();
 		context = _context;	
 		extras = _extras;
+		fragment.setArguments(_extras);
 		return fragment;
+	}
+	
+	static String escapeCategory(String category) {
+		try {
+			return URLEncoder.encode(category, "UTF-8").replace("+", "%20");
+		} catch (UnsupportedEncodingException e) {
+			return category.replace(" ", "%20");
+		}
 	}
 	
 	@Override
@@ -70,6 +81,13 @@ public class VideoPlayerFragment extends Fragment implements VideoPlayerEvents.O
 		ViewGroup rootView;
 		
 		boolean shouldAutoStart = true;
+		
+		if(extras == null) {
+			extras = getArguments();
+		}
+		if(context == null) {
+			context = getActivity();
+		}
 		
 		// Only the exact string "false" turns autostart off. A missing key or any other value
 		// keeps it on, and the chosen layout is what sets autostart.
@@ -176,8 +194,8 @@ public class VideoPlayerFragment extends Fragment implements VideoPlayerEvents.O
 				// Videos hosted on Jalvilix request a different type of ad
 				if(!video_url_hd.contains("gray.vod.anv.bz")) {
 					if(!category.equals("")) {
-						// Only spaces are escaped, e.g. "Local News" becomes "Local%20News".
-						String category_escaped = category.replace(" ", "%20");
+						// The category is URL-encoded, e.g. "Local News" becomes "Local%20News".
+						String category_escaped = escapeCategory(category);
 						
 						link = "http://pubads.g.doubleclick.net/gampad/ads?sz=640x480&iu=/301721715/" + adCallLetters + "&ciu_szs&impl=s&gdfp_req=1&ad_rule=0&vpos=preroll&env=vp&output=xml_vast2&unviewed_position_start=1&correlator="  + value + "&cust_params=Category%3D" + category_escaped;
 					} else {
@@ -261,7 +279,7 @@ public class VideoPlayerFragment extends Fragment implements VideoPlayerEvents.O
 				// Videos hosted on Jalvilix request a different type of ad
 				if(!video_url_hd.contains("gray.vod.anv.bz")) {
 					if(!category.equals("")) {
-						String category_escaped = category.replace(" ", "%20");
+						String category_escaped = escapeCategory(category);
 						
 						link = "http://pubads.g.doubleclick.net/gampad/ads?sz=640x480&iu=/301721715/" + adCallLetters + "&ciu_szs&impl=s&gdfp_req=1&ad_rule=0&vpos=preroll&env=vp&output=xml_vast2&unviewed_position_start=1&correlator="  + value + "&cust_params=Category%3D" + category_escaped;
 					} else {
