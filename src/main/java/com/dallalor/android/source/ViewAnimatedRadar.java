@@ -59,6 +59,7 @@ public class ViewAnimatedRadar extends BaseActivity implements WSISDKUiControlle
 	/* End changes for versioning your app to Amazon */
 	
 	public String coords;
+	private GetRadar getRadarTask;
 	@SuppressLint("SetJavaScriptEnabled")
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -132,7 +133,8 @@ public class ViewAnimatedRadar extends BaseActivity implements WSISDKUiControlle
 
 		
 		// The argument is ignored; doInBackground reads the zip field directly.
-		new GetRadar().execute("");
+		getRadarTask = new GetRadar();
+		getRadarTask.execute("");
  
 	
 	}
@@ -320,6 +322,9 @@ public class ViewAnimatedRadar extends BaseActivity implements WSISDKUiControlle
     
 	@Override
     public void onDestroy() {
+		if (getRadarTask != null) {
+			getRadarTask.cancel(true);
+		}
 		adView.removeAllViews();
         adView.destroy();
         
