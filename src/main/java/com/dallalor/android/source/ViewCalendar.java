@@ -46,6 +46,8 @@ public class ViewCalendar extends BaseActivity {
      * built while paused.
      */
     boolean paused = false;
+    /** Set when the download finished while paused, so the calendar is built on resume. */
+    boolean calendarPending = false;
     private PublisherAdView adView;
     String container;
     boolean isAmazonDevice = false;
@@ -215,6 +217,10 @@ public class ViewCalendar extends BaseActivity {
         super.onResume();
         adView.resume();
         paused = false;
+        if (calendarPending) {
+            calendarPending = false;
+            setupCalendar();
+        }
     }
     
 	@Override
@@ -317,6 +323,8 @@ public class ViewCalendar extends BaseActivity {
     		
         	if (!paused) {
     			setupCalendar();
+        	} else {
+        		calendarPending = true;
         	}
     	}
 	}
