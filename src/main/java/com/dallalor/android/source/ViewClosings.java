@@ -559,6 +559,10 @@ public class ViewClosings extends BaseActivity implements
 	 * in line2, matching the keys used in onCheckedChanged.
 	 */
 	public class downloadClosingsJson extends AsyncTask<String, Void, Boolean> {
+		private ArrayList<NameObject> newNameList = new ArrayList<NameObject>();
+		private ArrayList<String> newNames = new ArrayList<String>();
+		private ArrayList<HashMap<String, String>> newZips = new ArrayList<HashMap<String, String>>();
+		private ArrayList<HashMap<String, String>> newCounties = new ArrayList<HashMap<String, String>>();
 
 		@Override
 		protected void onPreExecute() {
@@ -586,12 +590,12 @@ public class ViewClosings extends BaseActivity implements
 							for (int i = 0; i < jArray.length(); i++) {
 								JSONObject oneObject = jArray.getJSONObject(i);
 								if(oneObject.has("name")){
-									nameList.add(new NameObject(oneObject
+									newNameList.add(new NameObject(oneObject
 											.getString("name"), oneObject
 											.getString("id")));
 								}
 								if(oneObject.has("altName")){
-									nameList.add(new NameObject(oneObject
+									newNameList.add(new NameObject(oneObject
 											.getString("altName"), oneObject
 											.getString("id")));
 								}
@@ -604,24 +608,23 @@ public class ViewClosings extends BaseActivity implements
 											.getString("county"), oneObject.getString("id"), oneObject.getString("name")));
 								}
 							}
-							for (int i = 0; i < nameList.size(); i++) {
-								names.add(nameList.get(i).getName());
+							for (int i = 0; i < newNameList.size(); i++) {
+								newNames.add(newNameList.get(i).getName());
 							}
 							for (int i = 0; i < zipList.size(); i++) {
 								HashMap<String, String> item;
 								item = new HashMap<String, String>();
 								item.put("line1", zipList.get(i).getName());
 								item.put("line2", zipList.get(i).getZip());
-								zips.add(item);
+								newZips.add(item);
 							}
 							for (int i = 0; i < countyList.size(); i++) {
 								HashMap<String, String> item;
 								item = new HashMap<String, String>();
 								item.put("line1", countyList.get(i).getName());
 								item.put("line2", countyList.get(i).getCounty());
-								counties.add(item);
+								newCounties.add(item);
 							}
-							getTags();
 							return true;
 						}
 					} catch (JSONException e) {
@@ -634,6 +637,19 @@ public class ViewClosings extends BaseActivity implements
 			// Returns false when paused, when there is no data source, when the JSON is null, or
 			// on a JSON error. In those cases tags are never fetched from here.
 			return false;
+		}
+
+		@Override
+		protected void onPostExecute(Boolean result) {
+			nameList.addAll(newNameList);
+			names.addAll(newNames);
+			zips.addAll(newZips);
+			counties.addAll(newCounties);
+			RadioGroup group = (RadioGroup) findViewById(R.id.closingsRadioButtons);
+			onCheckedChanged(group, group.getCheckedRadioButtonId());
+			if (result) {
+				getTags();
+			}
 		}
 
 	}
