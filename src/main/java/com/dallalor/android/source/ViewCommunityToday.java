@@ -47,6 +47,7 @@ public class ViewCommunityToday extends BaseActivity  {
 	String container;
 	String wnszNum;
 	boolean paused = false;
+	boolean pendingSetup = false;
     boolean isAmazonDevice = false;
     boolean fromAmazonStore = false;
 
@@ -258,6 +259,10 @@ public class ViewCommunityToday extends BaseActivity  {
 		super.onResume();
 		adView.resume();
 		paused = false;
+		if (pendingSetup) {
+			pendingSetup = false;
+			setupView();
+		}
 	}
 
 	/** Called before the activity is destroyed */
@@ -345,9 +350,11 @@ public class ViewCommunityToday extends BaseActivity  {
 		@Override
 		protected void onPostExecute(final Boolean res) {
 			// The view is rendered whatever the download result, reading whatever the data source
-			// holds. Nothing is rendered if the activity was paused.
+			// holds. If the activity was paused, rendering waits until it resumes.
 			if (!paused) {
 				setupView();
+			} else {
+				pendingSetup = true;
 			}
 		}
 	}
