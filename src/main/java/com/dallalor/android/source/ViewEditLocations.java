@@ -211,7 +211,7 @@ public class ViewEditLocations extends BaseActivity {
 		if (id == android.R.id.home) {
 		} else if (id == R.id.menu_add_location) {
             // Amazon builds do not use Places autocomplete. The typed text becomes the place ID,
-            // name and zip alike, and is not checked here. The phone input type gives a numeric
+            // name and zip alike; only an empty entry is refused. The phone input type gives a numeric
             // keypad.
             if (fromAmazonStore || isAmazonDevice) {
                 final EditText input = new EditText(context);
@@ -223,7 +223,9 @@ public class ViewEditLocations extends BaseActivity {
                         .setPositiveButton("Add", new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int whichButton) {
                                 String zipcode = input.getText().toString();
-                                addLocation(zipcode, zipcode, zipcode);
+                                if (!zipcode.equals("")) {
+                                    addLocation(zipcode, zipcode, zipcode);
+                                }
                             }
                         }).setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int whichButton) {
@@ -268,10 +270,12 @@ public class ViewEditLocations extends BaseActivity {
 				Geocoder gcd = new Geocoder(getApplicationContext());
 				try {
 					List<Address> addresses = gcd.getFromLocation(place.getLatLng().latitude, place.getLatLng().longitude, 10);
-					for (Address a: addresses) {
-						if (a.getPostalCode() != null) {
-							zipcode = a.getPostalCode();
-							break;
+					if (addresses != null) {
+						for (Address a: addresses) {
+							if (a.getPostalCode() != null) {
+								zipcode = a.getPostalCode();
+								break;
+							}
 						}
 					}
 				} catch (IOException e) {
