@@ -54,6 +54,7 @@ public class ViewHeadlines extends BaseActivity {
 	String headlinesPath = "/home/headlines";
 
 	boolean paused = false;
+	boolean pendingShow = false;
 	boolean sentToBg = false;
 	boolean isSearch = false;
 
@@ -505,9 +506,11 @@ public class ViewHeadlines extends BaseActivity {
 
 		@Override
 		protected void onPostExecute(Boolean success) {
-			// Skipped while paused. onResume fetches again if the cache has gone stale meanwhile.
+			// Deferred while paused. onResume redraws, and fetches again if the cache has gone stale meanwhile.
 			if(!paused) {
 				showList();
+			} else {
+				pendingShow = true;
 			}
 		}
 	}
@@ -616,6 +619,11 @@ public class ViewHeadlines extends BaseActivity {
 		adView.resume();
 
 		paused = false;
+
+		if(pendingShow) {
+			pendingShow = false;
+			showList();
+		}
 		
 		// sentToBg is set only in onPause, so this reload runs only after the screen has been left
 		// and reopened, not on first start.
