@@ -62,6 +62,7 @@ public class ViewRecipes extends BaseActivity {
     String headlinesPath = "/home/headlines";
     boolean paused = false;
     boolean sentToBg = false;
+    boolean listPending = false;
     boolean isSearch = false;
     boolean isAmazonDevice = false;
     boolean fromAmazonStore = false;
@@ -512,6 +513,8 @@ public class ViewRecipes extends BaseActivity {
             // whatever the data source still holds.
             if (!paused)
                 showList();
+            else
+                listPending = true;
         }
 
     }
@@ -551,6 +554,10 @@ public class ViewRecipes extends BaseActivity {
         super.onResume();
         adView.resume();
         paused = false;
+        if (listPending) {
+            listPending = false;
+            showList();
+        }
 
         // sentToBg is set only in onPause, so the first onResume after onCreate skips this check.
         if (sentToBg) {
