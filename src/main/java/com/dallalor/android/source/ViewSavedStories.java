@@ -135,12 +135,12 @@ public class ViewSavedStories extends BaseActivity {
         delete.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
 
-                // Removal is by value, and each list removes its own first match. Duplicate values
-                // therefore lose the earliest entry.
+                // The ID is found by value, and the title at the same index is removed with it.
+                // Duplicate IDs therefore lose the earliest entry.
                 int posToRemoveID = savedIDs.indexOf(savedID);
                 savedIDs.remove(posToRemoveID);
 
-                int posToRemoveT = savedTitles.indexOf(savedTitle);
+                int posToRemoveT = posToRemoveID;
                 savedTitles.remove(posToRemoveT);
 
                 SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(ViewSavedStories.this);
