@@ -471,8 +471,8 @@ public class ViewSevereLocations extends BaseActivity implements AdapterView.OnI
 	}
 
 	/**
-	 * Runs in the background and fills countyList and counties. It has no onPostExecute; the
-	 * screen updates through getTags.
+	 * Runs in the background and fills countyList; the names go to the adapter on the UI thread.
+	 * It has no onPostExecute; the screen updates through getTags.
 	 */
 	public class downloadClosingsJson extends AsyncTask<String, Void, Boolean>
     {
@@ -528,9 +528,18 @@ public class ViewSevereLocations extends BaseActivity implements AdapterView.OnI
 
 		    			}
 
+		    			final ArrayList<String> names = new ArrayList<String>();
 		    			for (int i=0;i<countyList.size();i++) {
-		    				counties.add(countyList.get(i).getCounty() + ", " + countyList.get(i).getState());
+		    				names.add(countyList.get(i).getCounty() + ", " + countyList.get(i).getState());
 		    			}
+		    			runOnUiThread(new Runnable() {
+		    				@Override
+		    				public void run() {
+		    					for (int i=0;i<names.size();i++) {
+		    						adapter.add(names.get(i));
+		    					}
+		    				}
+		    			});
 
 		    			// Get tags
 		        	    getTags();
