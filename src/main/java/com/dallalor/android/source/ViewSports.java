@@ -53,6 +53,7 @@ public class ViewSports extends BaseActivity {
 	String container;
 	String scoreType;
 	boolean paused = false;
+	boolean showPending = false;
 
 	boolean isAmazonDevice = false;
 	boolean fromAmazonStore = false;
@@ -247,6 +248,8 @@ public class ViewSports extends BaseActivity {
 				// Set adapter
 	    		if(paused == false) {
 					showList();
+	    		} else {
+	    			showPending = true;
 	    		}
 
 	    }
@@ -396,6 +399,10 @@ public class ViewSports extends BaseActivity {
 	    super.onResume();
 	    adView.resume();
 	    paused = false;
+	    if(showPending) {
+	    	showPending = false;
+	    	showList();
+	    }
 	}
 
 	@Override
