@@ -42,7 +42,8 @@ public class ViewUGCForm extends BaseActivity {
 	TextView photoCount;
 	/**
 	 * Static, so picked paths belong to the class, not to one screen, and survive the screen being
-	 * recreated. Submitting or cancelling empties the list, so a later form starts without them.
+	 * recreated. Submitting, cancelling or opening a new form empties the list, so a later form
+	 * starts without them.
 	 */
 	public static List<String> photos = new ArrayList<String>();
 	String container;
@@ -53,6 +54,9 @@ public class ViewUGCForm extends BaseActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState == null) {
+			photos.clear();
+		}
 		getLayoutInflater().inflate(R.layout.view_ugc_form, frameLayout);
 
 		mainContainer = (RelativeLayout) findViewById(R.id.main_container);
@@ -155,6 +159,9 @@ public class ViewUGCForm extends BaseActivity {
 					String filePath = cursor.getString(columnIndex);
 					cursor.close(); 
 					
+					if (filePath == null) {
+						return;
+					}
 					photos.add(filePath);
 					
 					if (photoCount.getVisibility() == View.GONE)
@@ -170,6 +177,8 @@ public class ViewUGCForm extends BaseActivity {
 						photoCount.setText(photos.size()+" Photo Attached.");
 					}
 					
+				} else {
+					cursor.close();
 				}
 			}
 
