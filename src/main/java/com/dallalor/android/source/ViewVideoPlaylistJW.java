@@ -352,14 +352,16 @@ public class ViewVideoPlaylistJW extends BaseActivity {
 
 							JSONArray sourceArray = videoObject.getJSONArray("transcode_jobs");
 
-							// bitrate of the first mp4 source, used to pick the hd and sd urls
+							// highest mp4 bitrate so far, used to pick the hd url
 							int hd_bitrate = 0;
+							// bitrate of the first mp4 source; only sources at or below it replace the sd url
+							int first_bitrate = 0;
 
-							// The first mp4 source fills both urls and sets hd_bitrate, which is
-							// never updated after that. A later mp4 with higher kbps replaces the
-							// hd url, and any other mp4 replaces the sd url. Example: kbps 800,
+							// The first mp4 source fills both urls and sets both bitrates. A later
+							// mp4 above hd_bitrate replaces the hd url and raises hd_bitrate; one at
+							// or below the first bitrate replaces the sd url. Example: kbps 800,
 							// 1500, 400 gives hd = 1500 and sd = 400. With 800, 1500, 1200, hd
-							// ends as 1200 and sd stays 800.
+							// ends as 1500 and sd stays 800.
 							for (int j = 0; j < sourceArray.length(); j++) {
 								JSONObject sourceObject = sourceArray.getJSONObject(j);
 								if (sourceObject.getString("format").contains("mp4")) {
@@ -367,11 +369,13 @@ public class ViewVideoPlaylistJW extends BaseActivity {
 									// next mp4 source resets both urls.
 									if (hd_bitrate == 0) {
 										hd_bitrate = Integer.parseInt(sourceObject.getString("kbps"));
+										first_bitrate = hd_bitrate;
 										video.video_url_hd = sourceObject.getString("embed_url");
 										video.video_url_sd = sourceObject.getString("embed_url");
 									} else if (Integer.parseInt(sourceObject.getString("kbps")) > hd_bitrate) {
+										hd_bitrate = Integer.parseInt(sourceObject.getString("kbps"));
 										video.video_url_hd = sourceObject.getString("embed_url");
-									} else {
+									} else if (Integer.parseInt(sourceObject.getString("kbps")) <= first_bitrate) {
 										video.video_url_sd = sourceObject.getString("embed_url");
 									}
 								}
