@@ -97,6 +97,7 @@ public class ViewWeather extends BaseActivity implements AdapterView.OnItemClick
     // map
     public String zip;
     public String coords;
+    private GetRadar getRadarTask;
     private Fragment mapFragment;
     private FragmentManager mFragmentManager = null;
     private static final String FD_MAP_SCREEN_TAG = "fd_map_screen_tag";
@@ -200,7 +201,8 @@ public class ViewWeather extends BaseActivity implements AdapterView.OnItemClick
         zip = currents.get(pageNum).get_zip();
 
         // check for map and preload
-        new GetRadar().execute("");
+        getRadarTask = new GetRadar();
+        getRadarTask.execute("");
 
         // handling location prev, next buttons
         ImageView prevLocButton = (ImageView) findViewById(R.id.prev_loc_button);
@@ -544,6 +546,12 @@ public class ViewWeather extends BaseActivity implements AdapterView.OnItemClick
 
         // set number of pages after arrays are updated
         NUM_PAGES = currents.size();
+
+        // nothing stored to show
+        if (currents.isEmpty()) {
+            findViewById(R.id.loadingView).setVisibility(View.GONE);
+            return;
+        }
 
         LinearLayout content = (LinearLayout) findViewById(R.id.container);
         content.setBackgroundColor(getWeatherBackgroundColor(currents.get(pageNum).get_icon_code()));
@@ -1174,9 +1182,6 @@ public class ViewWeather extends BaseActivity implements AdapterView.OnItemClick
                 initLoaded = false;
                 pageNum = 0;
                 locations.clear();
-                MainAppDelegate.getDataSource().deleteAllWeather();
-                MainAppDelegate.getDataSource().deleteAllWeatherDaily();
-                MainAppDelegate.getDataSource().deleteAllWeatherHourly();
                 locations = MainAppDelegate.getDataSource().getAllLocations();
                 if (locations.size()<1) {
                     String zip = sharedPrefs.getString("default_zip_code", "");
@@ -1242,7 +1247,7 @@ public class ViewWeather extends BaseActivity implements AdapterView.OnItemClick
         if (sentToBg) {
             sentToBg = false;
 
-            if (doesApplicationNeedRefreshed()) {
+            if (doesApplicationNeedRefreshed() || !initLoaded) {
                 // clear weather updated time
                 SharedPreferences.Editor editor = sharedPrefs.edit();
                 editor.putLong("wx_updated_timestamp", 0);
@@ -1311,6 +1316,9 @@ public class ViewWeather extends BaseActivity implements AdapterView.OnItemClick
 
     @Override
     public void onDestroy() {
+        if (getRadarTask != null) {
+            getRadarTask.cancel(true);
+        }
         adView320.removeAllViews();
         adView320.destroy();
         adView300.removeAllViews();
@@ -1352,9 +1360,11 @@ public class ViewWeather extends BaseActivity implements AdapterView.OnItemClick
             List<Address> addresses;
             try {
                 addresses = gcd.getFromLocationName(zip, 10);
-                for(Address address : addresses) {
-                    if(address.getPostalCode() != null) {
-                        return zip+","+address.getLatitude()+","+address.getLongitude();
+                if(addresses != null) {
+                    for(Address address : addresses) {
+                        if(address.getPostalCode() != null) {
+                            return zip+","+address.getLatitude()+","+address.getLongitude();
+                        }
                     }
                 }
                 return "";
@@ -1460,7 +1470,8 @@ public class ViewWeather extends BaseActivity implements AdapterView.OnItemClick
 
             if (!paused) {
                 // grab map for this zipcode with all data loaded into array
-                new GetRadar().execute("");
+                getRadarTask = new GetRadar();
+        getRadarTask.execute("");
 
             }
 
@@ -1480,8 +1491,8 @@ public class ViewWeather extends BaseActivity implements AdapterView.OnItemClick
             final SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(ViewWeather.this);
             String weatherAlertText="";
 
+            HttpClient client = new DefaultHttpClient();
             try {
-                HttpClient client = new DefaultHttpClient();
                 String domain = sharedPrefs.getString("domain", "");
                 int n = new Random().nextInt(999);
                 HttpGet request = new HttpGet("http://"+domain+"/templates/appSevereWeatherAlert?abc="+n);
@@ -1491,6 +1502,8 @@ public class ViewWeather extends BaseActivity implements AdapterView.OnItemClick
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                client.getConnectionManager().shutdown();
             }
 
             // save string data to preferences
@@ -1522,20 +1535,21 @@ public class ViewWeather extends BaseActivity implements AdapterView.OnItemClick
 
     public class DownloadWeatherTask extends AsyncTask<String, Void, Boolean> {
 
+        private List<Locations> locs;
+
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
+            locs = new ArrayList<Locations>(locations);
         }
 
         @Override
         protected Boolean doInBackground(String... args) {
 
-            MainAppDelegate.getDataSource().deleteAllWeather();
-            MainAppDelegate.getDataSource().deleteAllWeatherDaily();
-            MainAppDelegate.getDataSource().deleteAllWeatherHourly();
+            boolean cleared = false;
 
-            for(int l=0;l<locations.size();l++) {
-                String zipcode = locations.get(l).getZip();
+            for(int l=0;l<locs.size();l++) {
+                String zipcode = locs.get(l).getZip();
 
                 JSONParser jParser = new JSONParser();
 
@@ -1552,6 +1566,14 @@ public class ViewWeather extends BaseActivity implements AdapterView.OnItemClick
                             if (jObject != null) {
 
                                 wxObj = jObject.getJSONObject("weather");
+
+                                // replace stored weather once a reply has arrived
+                                if (!cleared) {
+                                    MainAppDelegate.getDataSource().deleteAllWeather();
+                                    MainAppDelegate.getDataSource().deleteAllWeatherDaily();
+                                    MainAppDelegate.getDataSource().deleteAllWeatherHourly();
+                                    cleared = true;
+                                }
 
                                 JSONArray currentsArray = wxObj.getJSONArray("currents");
                                 for (int i = 0; i < currentsArray.length(); i++) {

@@ -267,4 +267,11 @@ public class WeatherJobsTest {
 		assertEquals(View.GONE, screen.findViewById(R.id.next_loc_button).getVisibility());
 		assertEquals(View.VISIBLE, screen.findViewById(R.id.prev_loc_button).getVisibility());
 	}
+
+	@Test
+	public void onlyLocationWhoseFeedFailsEndsLoadingWithoutPages() throws Exception {
+		MainAppDelegate.getDataSource().addLocation("2", "Nowhere", "99999", "false");
+		startWeather(action("action_weather_currents"));
+		assertEquals(0, MainAppDelegate.getDataSource().getWXCurrents().size());
+	}
 }
