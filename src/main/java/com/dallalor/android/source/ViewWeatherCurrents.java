@@ -25,6 +25,7 @@ import com.google.android.gms.analytics.HitBuilders;
 import com.quantcast.measurement.service.QuantcastClient;
 
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
 
@@ -70,6 +71,7 @@ public class ViewWeatherCurrents extends BaseActivity{
     boolean paused = false;
     boolean sentToBg = false;
     boolean editLocationsSelected = false;
+    boolean pagerPending = false;
     
     private String trackerString = "";
     
@@ -168,6 +170,7 @@ public class ViewWeatherCurrents extends BaseActivity{
         PagerAdapter mPagerAdapter = new WxCurrentsPagerAdapter(getSupportFragmentManager());
         mPager.setCurrentItem(0);
         mPager.setAdapter(mPagerAdapter);
+        mPager.clearOnPageChangeListeners();
         mPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
         	public void onPageScrolled(int i, float f, int k){
         		//Do nothing
@@ -284,6 +287,10 @@ public class ViewWeatherCurrents extends BaseActivity{
 	    // Matches the adView.pause() in onPause.
 	    adView.resume();
 	    paused = false;
+	    if(pagerPending){
+	    	pagerPending = false;
+	    	new DownloadWeatherAlertTask().execute();
+	    }
     	SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(this);
 
 	    // sentToBg is set only in onPause, so the first onResume after onCreate never reaches this
@@ -374,8 +381,8 @@ public class ViewWeatherCurrents extends BaseActivity{
 		protected Boolean doInBackground(Void...parms){
     		SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(ViewWeatherCurrents.this);
 			String weatherAlertText = "";
+			HttpClient client = new DefaultHttpClient();
 			try {
-				HttpClient client = new DefaultHttpClient();
 				String domain = sharedPrefs.getString("domain","");
 				Random rn = new Random();
 				// A value from 0 to 998 varies the query string, so repeated requests use
@@ -390,6 +397,8 @@ public class ViewWeatherCurrents extends BaseActivity{
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				client.getConnectionManager().shutdown();
 			}
 	    	SharedPreferences.Editor editor = sharedPrefs.edit();
 	    	// A response of 5 characters or fewer, including the empty string left by a network
@@ -404,10 +413,12 @@ public class ViewWeatherCurrents extends BaseActivity{
 		}
 		@Override
 		protected void onPostExecute(Boolean result){
-            // setupPager also hides the loading view, so while paused that view stays as it was.
+            // setupPager also hides the loading view. While paused, pagerPending lets onResume run this step again.
             if(!paused){
 				//Populate the Pagers
 				setupPager();
+			}else{
+				pagerPending = true;
 			}
 		}
 	}
@@ -418,15 +429,17 @@ public class ViewWeatherCurrents extends BaseActivity{
 	 * UI thread.
 	 */
 	public class DownloadWeatherTask extends AsyncTask<String, Void, Boolean> {
+		private List<Locations> taskLocations;
 		@Override
         protected void onPreExecute() {
             super.onPreExecute();
+            taskLocations = new ArrayList<Locations>(locations);
         }
 		@Override
 		protected Boolean doInBackground(String...parms){
 			//Loop locations 
-			for(int l=0; l<locations.size(); l++){
-				String zipcode = locations.get(l).getZip();
+			for(int l=0; l<taskLocations.size(); l++){
+				String zipcode = taskLocations.get(l).getZip();
     			JSONParser jParser = new JSONParser();
 
 				// Checked once per location. A pause partway through the loop skips the remaining
@@ -630,13 +643,15 @@ public class ViewWeatherCurrents extends BaseActivity{
 		protected void onPostExecute(Boolean result){
 			super.onPostExecute(result);
 			// The chain runs weather download, then alert download, then setupPager. While paused,
-			// the alert task is not started, so the pager is not built by this download.
+			// the alert task is deferred until onResume, which then builds the pager.
 			if(!paused){
 				 
 				//--Alert Data
 	            DownloadWeatherAlertTask mWeatherTask;
 	            mWeatherTask = new DownloadWeatherAlertTask();
 	            mWeatherTask.execute();
+			}else{
+				pagerPending = true;
 			}
 		}
 	}
