@@ -25,6 +25,7 @@ import com.google.android.gms.analytics.HitBuilders;
 import com.quantcast.measurement.service.QuantcastClient;
 
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
 
@@ -49,6 +50,7 @@ public class ViewWeatherCurrentsOnly extends BaseActivity {
     private Context context;
     String wnszNum;
     boolean paused = false;
+    boolean setupPending = false;
     boolean sentToBg = false;
     boolean editLocationsSelected = false;
     
@@ -154,6 +156,7 @@ public class ViewWeatherCurrentsOnly extends BaseActivity {
 	}
 	
 	private void setupPager() {
+		setupPending = false;
 		currents = MainAppDelegate.getDataSource().getWXCurrents();
 		daily = MainAppDelegate.getDataSource().getWxDaily();
 		hourly = MainAppDelegate.getDataSource().getWxHourly();
@@ -177,6 +180,7 @@ public class ViewWeatherCurrentsOnly extends BaseActivity {
  		 PagerAdapter mPagerAdapter = new WxCurrentsOnlyPagerAdapter(getSupportFragmentManager());
  		 mPager.setCurrentItem(0);
  		 mPager.setAdapter(mPagerAdapter);
+ 		 mPager.clearOnPageChangeListeners();
  		 mPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
  	            @Override public void onPageScrollStateChanged(int state) { }
 
@@ -331,6 +335,9 @@ public class ViewWeatherCurrentsOnly extends BaseActivity {
 				
 				DownloadWeatherTask mWeatherTask = new DownloadWeatherTask();
 				mWeatherTask.execute(locations.get(0).getZip());
+		   } else if (setupPending) {
+				setupPending = false;
+				new DownloadWeatherAlertTask().execute();
 		   }
 	   }
 	}
@@ -386,8 +393,8 @@ public class ViewWeatherCurrentsOnly extends BaseActivity {
 			
 			String xmlUrl = "http://" + wxServer + "/templates/appSevereWeatherAlert";
 
+			HttpClient httpClient = new DefaultHttpClient(); 
 			try {
-				HttpClient httpClient = new DefaultHttpClient(); 
 				
 				// Random query value so the response is not served from a cache
 				final Random myRandom = new Random();
@@ -401,6 +408,8 @@ public class ViewWeatherCurrentsOnly extends BaseActivity {
 				e.printStackTrace();
 			} catch (IOException e) { 
 				e.printStackTrace();
+			} finally {
+				httpClient.getConnectionManager().shutdown();
 			}
 			
 			SharedPreferences.Editor editor = sharedPrefs.edit();
@@ -420,6 +429,8 @@ public class ViewWeatherCurrentsOnly extends BaseActivity {
 
 			if(!paused) {
 				setupPager();
+			} else {
+				setupPending = true;
 			}
 	    }
 	}
@@ -429,19 +440,22 @@ public class ViewWeatherCurrentsOnly extends BaseActivity {
 	 * data source, then starts the alert download.
 	 */
 	public class DownloadWeatherTask extends AsyncTask<String, Void, Boolean> {
+		  private List<Locations> taskLocations;
+
 		  @Override
 		  protected void onPreExecute() {
 		    super.onPreExecute();
+		    taskLocations = new ArrayList<Locations>(locations);
 		  }
 
 		  @Override
 		  protected Boolean doInBackground(String... params) {
 			  
-			  // Every entry in locations is fetched in turn. When the activity is paused or no
-			  // data source exists, that location is skipped and its stored rows stay as they
-			  // were.
-			  for(int l=0; l < locations.size(); l++) {
-				  String zipcode = locations.get(l).getZip();
+			  // Every entry of the locations copy taken in onPreExecute is fetched in turn. When
+			  // the activity is paused or no data source exists, that location is skipped and its
+			  // stored rows stay as they were.
+			  for(int l=0; l < taskLocations.size(); l++) {
+				  String zipcode = taskLocations.get(l).getZip();
 				  JSONParser jParser = new JSONParser();
 				  
 				  if(paused || MainAppDelegate.getDataSource() == null) {
@@ -517,11 +531,13 @@ public class ViewWeatherCurrentsOnly extends BaseActivity {
 		    super.onPostExecute(success);
 
 			// The two tasks run in a chain: weather download, then alert download, then
-			// setupPager. Each step is skipped while paused, so a paused activity never rebuilds
-			// its pager.
+			// setupPager. A step skipped while paused sets setupPending, and onResume then runs
+			// the alert download and setupPager.
 			if(!paused) {
 				DownloadWeatherAlertTask mWeatherTask = new DownloadWeatherAlertTask();
 				mWeatherTask.execute();
+			} else {
+				setupPending = true;
 			}
 		  }
 		}
