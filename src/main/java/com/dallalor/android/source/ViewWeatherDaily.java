@@ -25,6 +25,7 @@ import com.google.android.gms.analytics.HitBuilders;
 import com.quantcast.measurement.service.QuantcastClient;
 
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
 
@@ -52,6 +53,7 @@ public class ViewWeatherDaily extends BaseActivity {
     int locationCount = 1;
     boolean paused = false;
     boolean sentToBg = false;
+    boolean setupPending = false;
     boolean editLocationsSelected = false;
     boolean isAmazonDevice = false;
     boolean fromAmazonStore = false;
@@ -147,6 +149,7 @@ public class ViewWeatherDaily extends BaseActivity {
     	currents = MainAppDelegate.getDataSource().getWXCurrents();
     	daily = MainAppDelegate.getDataSource().getWxDaily();
     	hourly = MainAppDelegate.getDataSource().getWxHourly();
+    	setupPending = false;
     	locationCount = 0;
     	NUM_PAGES = currents.size();
     	
@@ -161,6 +164,7 @@ public class ViewWeatherDaily extends BaseActivity {
 	    mPager.setCurrentItem(0);
 	    mPager.setAdapter(mPagerAdapter);
 
+        mPager.clearOnPageChangeListeners();
         mPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrollStateChanged(int arg0) {
@@ -323,6 +327,10 @@ public class ViewWeatherDaily extends BaseActivity {
                 DownloadWeatherTask mWeatherTask = new DownloadWeatherTask();
                 mWeatherTask.execute(locations.get(0).getZip());
 
+            } else if (setupPending) {
+                setupPending = false;
+                DownloadWeatherAlertTask mAlertTask = new DownloadWeatherAlertTask();
+                mAlertTask.execute();
             }
         }
 
@@ -398,18 +406,21 @@ public class ViewWeatherDaily extends BaseActivity {
     @SuppressWarnings("deprecation")
 	public class DownloadWeatherTask extends AsyncTask<String, Void, Boolean> {
 
+        private List<Locations> taskLocations;
+
         @Override    
         protected void onPreExecute() {
             super.onPreExecute();
+            taskLocations = new ArrayList<Locations>(locations);
         }
  
         // Downloads and stores the weather data for every saved location
         @Override
 		protected Boolean doInBackground(String... zip) {
 
-        	for (int wxCount = 0; wxCount < locations.size(); wxCount++) {
+        	for (int wxCount = 0; wxCount < taskLocations.size(); wxCount++) {
         		
-        		String zipcode = locations.get(wxCount).getZip();
+        		String zipcode = taskLocations.get(wxCount).getZip();
         		JSONParser jParser = new JSONParser();
                 if (!paused && MainAppDelegate.getDataSource() != null) {
                 	JSONObject jObject;
@@ -607,6 +618,8 @@ public class ViewWeatherDaily extends BaseActivity {
             if (!paused) {
                 DownloadWeatherAlertTask mWeatherTask = new DownloadWeatherAlertTask();
                 mWeatherTask.execute();
+            } else {
+                setupPending = true;
             }
 
         }
@@ -638,7 +651,11 @@ public class ViewWeatherDaily extends BaseActivity {
                 HttpGet httpget = new HttpGet("http://" + domain + "/templates/appSevereWeatherAlert?abc=" + randomNum);
                 // Create a response handler
                 ResponseHandler<String> responseHandler = new BasicResponseHandler();
-                weatherAlertText = httpclient.execute(httpget, responseHandler);
+                try {
+                    weatherAlertText = httpclient.execute(httpget, responseHandler);
+                } finally {
+                    httpclient.getConnectionManager().shutdown();
+                }
 
 	        } catch (ClientProtocolException e) {
 	               e.printStackTrace();
@@ -672,6 +689,8 @@ public class ViewWeatherDaily extends BaseActivity {
 
         	if (!paused) {
         		setupPager();
+        	} else {
+        		setupPending = true;
         	}
         	
         }
