@@ -25,6 +25,7 @@ import com.google.android.gms.analytics.HitBuilders;
 import com.quantcast.measurement.service.QuantcastClient;
 
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
 
@@ -57,6 +58,7 @@ public class ViewWeatherHourly extends BaseActivity {
 	boolean paused = false;
 	boolean sentToBg = false;
 	boolean editLocationsSelected = false;
+	boolean pagerPending = false;
 	
 	boolean isAmazonDevice = false;
 	boolean fromAmazonStore = false; 
@@ -132,6 +134,7 @@ public class ViewWeatherHourly extends BaseActivity {
 		currents = MainAppDelegate.getDataSource().getWXCurrents();
 		daily = MainAppDelegate.getDataSource().getWxDaily();
 		hourly = MainAppDelegate.getDataSource().getWxHourly();
+		pagerPending = false;
 		locationCount = 0;
 		NUM_PAGES = currents.size();
 		
@@ -145,6 +148,7 @@ public class ViewWeatherHourly extends BaseActivity {
 		mPager.setCurrentItem(0);
 		mPager.setAdapter(mPagerAdapter);
 		
+		mPager.clearOnPageChangeListeners();
 		mPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
@@ -305,6 +309,10 @@ public class ViewWeatherHourly extends BaseActivity {
                     DownloadWeatherTask mWeatherTask = new DownloadWeatherTask();
                     mWeatherTask.execute(locations.get(0).getZip());
                 }
+                else if(pagerPending)
+                {
+                    setupPager();
+                }
     	}
     }
     
@@ -317,6 +325,7 @@ public class ViewWeatherHourly extends BaseActivity {
     }
 		
 	public class DownloadWeatherTask  extends AsyncTask<String, Void, Boolean> {
+		private final List<Locations> taskLocations = new ArrayList<Locations>(locations);
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
@@ -325,9 +334,9 @@ public class ViewWeatherHourly extends BaseActivity {
 		@Override
 		protected Boolean doInBackground(String... params) {
 			
-			for(int locIndex=0; locIndex < locations.size(); locIndex++)
+			for(int locIndex=0; locIndex < taskLocations.size(); locIndex++)
 			{
-				String zipcode = locations.get(locIndex).getZip();
+				String zipcode = taskLocations.get(locIndex).getZip();
 				
 				JSONParser jParser = new JSONParser();
 				JSONObject jObject;
@@ -522,6 +531,10 @@ public class ViewWeatherHourly extends BaseActivity {
 		        DownloadWeatherAlertTask mWeatherTask = new DownloadWeatherAlertTask();
 		        mWeatherTask.execute();
 			}
+			else
+			{
+				pagerPending = true;
+			}
 		}
 	}
 	
@@ -535,9 +548,9 @@ public class ViewWeatherHourly extends BaseActivity {
 		protected Boolean doInBackground(Void... params) {
 			SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(ViewWeatherHourly.this);
 			String html = "";
+			HttpClient hc = new DefaultHttpClient();
 			try{
 				
-				HttpClient hc = new DefaultHttpClient();
 
 				String domain = sharedPrefs.getString("domain", "");
 				int randomNumber = new Random().nextInt(999);
@@ -549,6 +562,8 @@ public class ViewWeatherHourly extends BaseActivity {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				hc.getConnectionManager().shutdown();
 			}
 			
 			SharedPreferences.Editor editor = sharedPrefs.edit();
@@ -569,6 +584,10 @@ public class ViewWeatherHourly extends BaseActivity {
 			if(!paused)
 			{
 				setupPager();
+			}
+			else
+			{
+				pagerPending = true;
 			}
 		}
 	}
