@@ -53,7 +53,7 @@ public class WeatherCurrentsOnlyPageFragment extends Fragment {
      * its click handlers use.
      */
     public static Fragment create(int pageNumber, List<WXCurrents> pageCurrents, List<List<WXDaily>> pageDaily, List<List<WXHourly>> pageHourly, Context pageContext, String zipCode, String loadableContainerId, String wnsz, String title, String alert, String path) {
-        context = pageContext;
+        context = pageContext.getApplicationContext();
         Fragment fragment = new WeatherCurrentsOnlyPageFragment();
         Bundle args = new Bundle();
         args.putInt(ARG_PAGE, pageNumber);
@@ -286,7 +286,7 @@ public class WeatherCurrentsOnlyPageFragment extends Fragment {
                     SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(context);
                     // The default URL applies only when the preference has never been stored.
                     String radarURL = sharedPrefs.getString("static_radar_image", "http://services.intellicast.com/200904-01/286333348/Image/Radar/Radar2009.52L/SectorName/usa");
-                    ResizableImageView mapImage = new ResizableImageView(context);
+                    ResizableImageView mapImage = new ResizableImageView(getActivity());
                     mapImage.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
                     // Glide.with(this) ties the load to this fragment's lifecycle, and the
                     // placeholder shows until the image arrives.
@@ -297,7 +297,7 @@ public class WeatherCurrentsOnlyPageFragment extends Fragment {
                         public void onClick(View v) {
                             // These values are read from the static fields at tap time, not when
                             // the page was built.
-                            ActionHandler aHandler = new ActionHandler(context);
+                            ActionHandler aHandler = new ActionHandler(getActivity());
                             Intent intent = aHandler.getSingleIntent("action_weather_radar", "Animated Radar", currents.get(pageNum).get_zip(), null, activeContainer, wnszNum, pagePath);
                             intent.putExtra("update", true);
                             startActivity(intent);
@@ -313,7 +313,7 @@ public class WeatherCurrentsOnlyPageFragment extends Fragment {
                 alertView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        new AlertDialog.Builder(context)
+                        new AlertDialog.Builder(getActivity())
                                 .setMessage(alertText)
                                 .setNegativeButton("Done", null)
                                 .setTitle("Severe Weather Alert")
