@@ -57,7 +57,7 @@ public class WeatherHourlyPageFragment extends Fragment {
 	 * written to statics shared by all pages. pageNumber must be a valid index into c, d and h.
 	 */
 	public static Fragment create(int pageNumber, List<WXCurrents> c, List<List<WXDaily>> d, List<List<WXHourly>> h, Context con, String contain, String pageTit, String alert) {
-		context = con;
+		context = con.getApplicationContext();
 		Fragment fragment = new WeatherHourlyPageFragment();
         Bundle args = new Bundle();
         args.putInt(ARG_PAGE, pageNumber);
@@ -304,7 +304,7 @@ public class WeatherHourlyPageFragment extends Fragment {
 									+ hour.get(pos).get_uv_index();
 							
 							// Show details screen
-							new AlertDialog.Builder(context)
+							new AlertDialog.Builder(getActivity())
 					         .setMessage(alertMsg)
 					         .setNegativeButton("Done", null)
 					         .setTitle(daysOfWeek[dayInt-1] + " at " + timeStampFinal)
@@ -345,7 +345,7 @@ public class WeatherHourlyPageFragment extends Fragment {
 				alertView.setOnClickListener(new OnClickListener() {
 		        @Override
 		        public void onClick(View v) {
-		            new AlertDialog.Builder(context)
+		            new AlertDialog.Builder(getActivity())
 		             .setMessage(alertText)
 		             .setNegativeButton("Done", null)
 		             .setTitle("Severe Weather Alert")
