@@ -265,7 +265,8 @@ public class WebViewActivity extends BaseActivity {
             mUploadMessage = uploadMsg;
             Intent i = new Intent(Intent.ACTION_GET_CONTENT);
             i.addCategory(Intent.CATEGORY_OPENABLE);
-            i.setType("video/*, images/*");
+            i.setType("*/*");
+            i.putExtra(Intent.EXTRA_MIME_TYPES, new String[]{"video/*", "image/*"});
             startActivityForResult(Intent.createChooser(i, "File Chooser"),
                     FILECHOOSER_RESULTCODE);
         }
