@@ -158,7 +158,12 @@ public class AdobePassAgent implements AdoblePassCallBackListener{
 			// Throws if the p12 asset cannot be opened or the credential cannot be loaded, and
 			// then no agent is created.
 			InputStream ksInputStream = mContext.getResources().getAssets().open(mP12FilePath);
-			SigningCredential signingCredential = new SigningCredential(ksInputStream, mP12Password);
+			SigningCredential signingCredential;
+			try {
+				signingCredential = new SigningCredential(ksInputStream, mP12Password);
+			} finally {
+				ksInputStream.close();
+			}
 			m_signature_generator = new SignatureGenerator(signingCredential);
 			createAccessEnabler();
 			// The requestor is set once the enabler exists; only setRequestorComplete makes the agent ready.
