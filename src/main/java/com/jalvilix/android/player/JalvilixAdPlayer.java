@@ -98,12 +98,14 @@ public class JalvilixAdPlayer extends SurfaceView implements SurfaceHolder.Callb
 		// The size is reset so that the next onVideoSizeChanged describes this player.
 		mVideoWidth = 0;
 		mVideoHeight = 0;
-		// Without a url nothing is loaded yet, and playVideoUrl loads it later. Load errors are
-		// only printed, so the player stays idle and never reaches onPrepared.
+		// Without a url nothing is loaded yet, and playVideoUrl loads it later. A load error is
+		// reported to the manager as a playback error, posted so that the view is not removed
+		// inside this callback.
 		if (mVideoUrl != null) {
 			try {
 				mMediaPlayer.setDataSource(mVideoUrl);
 				mMediaPlayer.prepare();
+				return;
 			} catch (IllegalArgumentException e) {
 				e.printStackTrace();
 			} catch (SecurityException e) {
@@ -113,6 +115,13 @@ public class JalvilixAdPlayer extends SurfaceView implements SurfaceHolder.Callb
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
+			final MediaPlayer failed = mMediaPlayer;
+			mTimeHanler.post(new Runnable() {
+				@Override
+				public void run() {
+					mManager.onError(failed, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+				}
+			});
 		}
 	}
 
@@ -161,6 +170,9 @@ public class JalvilixAdPlayer extends SurfaceView implements SurfaceHolder.Callb
 			new Handler().postDelayed(new Runnable() {
 				@Override
 				public void run() {
+					if (mMediaPlayer != lp) {
+						return;
+					}
 					JalvilixDebuger.d(TAG, "seek to :" + mCurrentPosition);
 					lp.seekTo(mCurrentPosition);
 				}
@@ -201,6 +213,9 @@ public class JalvilixAdPlayer extends SurfaceView implements SurfaceHolder.Callb
 				+ this.getLayoutParams().width + " layout height:" + this.getLayoutParams().height);
 		// Fits the video inside the current view size, then pins both the layout params and the
 		// surface buffer to that size.
+		if (width == 0 || height == 0) {
+			return;
+		}
 		Point newSize = cacluateVideoSize(width, height, getWidth(), getHeight());
 		this.getLayoutParams().height = newSize.y;
 		this.getLayoutParams().width = newSize.x;
