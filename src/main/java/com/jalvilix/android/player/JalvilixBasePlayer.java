@@ -621,7 +621,12 @@ public class JalvilixBasePlayer extends JalvilixBasePlayerLayout implements Runn
                                 }
                             });
                         } else { // the url is not a stream connection
-                            videoUrlReady();
+                            runInMainThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    videoUrlReady();
+                                }
+                            });
                         }
                     }
                 }).start();
@@ -1283,7 +1288,12 @@ public class JalvilixBasePlayer extends JalvilixBasePlayerLayout implements Runn
                         runDelayedInMainThread(100, new Runnable() {
                             @Override
                             public void run() {
-                                mp.seekTo(c);
+                                // The player is released if the surface went away meanwhile.
+                                try {
+                                    mp.seekTo(c);
+                                } catch (IllegalStateException e) {
+                                    e.printStackTrace();
+                                }
                             }
                         });
                     } else {
@@ -1635,7 +1645,18 @@ public class JalvilixBasePlayer extends JalvilixBasePlayerLayout implements Runn
             if (Global.playerSetting.isAutoReplayAfterFinish()) {
                 mCurrentVideoPosition = 0;
                 JalvilixDebuger.d(TAG, "Auto replay");
-                replay();
+                if (mHLSServerStart) {
+                    // the converter is destroyed below, so the url is converted again before replaying
+                    runDelayedInMainThread(100, new Runnable() {
+                        @Override
+                        public void run() {
+                            mVideoUrl = getHLSUrl(mOriginalVideoUrl);
+                            replay();
+                        }
+                    });
+                } else {
+                    replay();
+                }
             }
 
             afterVideoFinished(mp);
