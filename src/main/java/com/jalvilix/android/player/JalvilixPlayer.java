@@ -519,7 +519,7 @@ public class JalvilixPlayer extends JalvilixBasePlayer {
 	private void doAutherication(){
 		final View rootView = getRootView();
 		// The popup and its authorize flow are built once. Later calls only show it until
-		// closeAuthDialog(true) drops it.
+		// closeAuthDialog(true), or a failed setup, drops it.
 		if(m_au_dialog == null){
 			FrameLayout apContainer = new FrameLayout(this.mContext);
 			final FrameLayout.LayoutParams fl = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
@@ -641,6 +641,13 @@ public class JalvilixPlayer extends JalvilixBasePlayer {
 								});
 			} catch (Exception e) {
 				e.printStackTrace();
+				m_au_dialog = null;
+				if(mErrorListenerDeprecated != null){
+					mErrorListenerDeprecated.onError(501, "Login Fail", null);
+				}
+				if(m_user_event_listener != null){
+					m_user_event_listener.onEventHappen(501, "Login Fail", null);
+				}
 			}
 
 		}else{
