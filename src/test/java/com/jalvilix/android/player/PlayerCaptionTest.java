@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.jalvilix.android.player.cc.CcDfxp;
+import com.jalvilix.android.player.cc.CcLive;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,6 +59,19 @@ public class PlayerCaptionTest {
 		PlayerTestSupport.playById(player, activity, "1002", setting);
 		player.mCcButton.performClick();
 		assertEquals(0, player.mCcMenuListHolder.getChildCount());
+	}
+
+	@Test
+	public void liveCuesArrivingOutOfOrderAreShownInTimeOrder() {
+		CcLive cc = new CcLive("en");
+		cc.addLiveOne(1000, "first");
+		cc.addLiveOne(3000, "second");
+		cc.addLiveOne(5000, "fourth");
+		cc.addLiveOne(4000, "third");
+		cc.addLiveOne(1000, "again");
+		assertEquals("first", cc.getCc(1500));
+		assertEquals("second", cc.getCc(3500));
+		assertEquals("third", cc.getCc(4500));
 	}
 
 	@Test

@@ -69,13 +69,13 @@ public class CcLive extends CcBase {
 			}
 
 			// not newer than the last one, find the position to insert it
-			ListIterator<RawCc> curr = mccs.listIterator(mccs.size() - 1);
+			ListIterator<RawCc> curr = mccs.listIterator(mccs.size());
 			ListIterator<RawCc> inserter = mccs.listIterator(mccs.size() - 1);
 
 			JalvilixDebuger.d(TAG, "live close caption wrong situation, the time is newer than the last one, try to insert it, new time:" + startTime + " last one is:" + lastRawCc.begin);
 
 			curr.previous();
-			while (curr.hasNext()) {
+			while (curr.hasPrevious()) {
 				RawCc tempCC = curr.previous();
 				if (tempCC.begin < startTime) {
 					// find it !
