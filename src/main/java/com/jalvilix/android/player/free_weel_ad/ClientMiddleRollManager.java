@@ -129,6 +129,7 @@ public class ClientMiddleRollManager implements IAdHolder {
     @Override
     public void onAdManagerLoadFailed() {
         JalvilixDebuger.d(TAG, "onAdManagerLoadFailed");
+        mPlayerHolder.onEventFreeWheelNoStart(mId);
     }
 
     @Override
@@ -226,8 +227,9 @@ public class ClientMiddleRollManager implements IAdHolder {
             mPlayerHolder.onEventFreeWheelSlotEnd(mId, null);
             return;
         }
-        // The frame is cleared and shown before the slot plays.
+        // The frame is cleared down to the ad video surface and shown before the slot plays.
         mAdFrame.removeAllViews();
+        mAdFrame.addView(mContentVideoSurfaceView);
         mAdFrame.setVisibility(View.VISIBLE);
         JalvilixDebuger.e(TAG, "start playing ad ====================");
         mAdSlot.play();
