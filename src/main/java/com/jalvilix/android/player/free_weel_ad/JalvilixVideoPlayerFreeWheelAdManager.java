@@ -93,8 +93,12 @@ public class JalvilixVideoPlayerFreeWheelAdManager extends JalvilixBasicAdManage
 		// information
 
 		if (adFetcher != null) {
-			// this is re-start after recover the status
-			startADRoll();
+			// this is re-start after recover the status; without a completed request there are no rolls
+			if (m_preroll_manager == null) {
+				end_play_ad();
+			} else {
+				startADRoll();
+			}
 		} else {
 
 			// normal case, fetch the ad from server
@@ -797,7 +801,8 @@ public class JalvilixVideoPlayerFreeWheelAdManager extends JalvilixBasicAdManage
 	 * replayed only when reset-on-replay was set at start.
 	 */
 	public void videoReplay() {
-		if (mResetOnReplay) {
+		if (mResetOnReplay && m_preroll_manager != null && m_overlay_manager != null
+				&& m_midroll_manager != null && m_postroll_manager != null) {
 			// back to the status before content video play
 			m_current_status = STATUS_BEFORE_CONTENT_VIDEO_PLAY;
 			m_preroll_manager.reset();
