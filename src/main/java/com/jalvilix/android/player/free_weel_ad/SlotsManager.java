@@ -114,7 +114,7 @@ abstract public class SlotsManager implements Serializable{
             JalvilixDebuger.d(TAG,"SLOTT, type:"+roll_type+" p:"+item.getTimePosition());
             SlotObject so = null;
             // in hack mode the first mid-roll slot is forced to 45 seconds
-            if(JalvilixBasePlayer.hack_mode && ((roll_type == 2) && first)){
+            if(JalvilixBasePlayer.hack_mode && ((m_roll_type == 2) && first)){
                 first = false;
                 so = new SlotObject(item, 45);
             }else{
@@ -196,10 +196,21 @@ abstract public class SlotsManager implements Serializable{
 
         if(equal(new_slots)){
             JalvilixDebuger.d(TAG,"Match the saved one, do not need renew slots parameter, but reset the new ISlot object");
+            ArrayList<SlotObject> renewed = new ArrayList<SlotObject>();
             for(ISlot item : new_slots){
                 double pos = item.getTimePosition();
-                SlotObject my_slot = m_position_slot_map.get(pos);
+                SlotObject my_slot = null;
+                for(SlotObject so : m_slots){
+                    if(!renewed.contains(so) && so.getPosition() == pos){
+                        my_slot = so;
+                        break;
+                    }
+                }
+                if(my_slot == null){
+                    my_slot = m_position_slot_map.get(pos);
+                }
                 // Never null here, because equal() has just found every position.
+                renewed.add(my_slot);
                 my_slot.setISlot(item);
                 if(m_current_playing_slot != null && my_slot.m_position == m_current_playing_slot.m_position){
                     m_current_playing_slot = my_slot;
