@@ -100,7 +100,7 @@ public class CookieManager{
 		
 
 	Vector<String> getDomainParts(String dom){
-		String[] split = dom.split("\\.");
+		String[] split = dom.replaceFirst("^\\.", "").split("\\.");
 		if (split.length <= 1){
 			return null;
 		}
@@ -142,7 +142,7 @@ public class CookieManager{
 		int le = url.lastIndexOf("/");
 		String domain;
 		String path;
-		if (index <= 0 || index == le){
+		if (index <= 0){
 			domain = url;
 			path = "/";
 		}else {

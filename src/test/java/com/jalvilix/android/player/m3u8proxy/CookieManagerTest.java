@@ -27,6 +27,14 @@ public class CookieManagerTest {
 	}
 
 	@Test
+	public void dottedDomainCookieIsSentForItsHostAndForAPlaylistAtTheRoot() {
+		CookieManager.addRawLine("Set-Cookie: token=xyz; Domain=.live.example.com; Path=/hls");
+		assertEquals("token=xyz", CookieManager.get("http://live.example.com/hls/list.m3u8"));
+		CookieManager.addRawLine("Set-Cookie: root=1; Domain=live.example.com; Path=/");
+		assertEquals("root=1", CookieManager.get("http://live.example.com/list.m3u8"));
+	}
+
+	@Test
 	public void cookieWithoutDomainOrPathIsNotKept() {
 		CookieManager.addRawLine("Set-Cookie: a=1; Path=/");
 		CookieManager.addRawLine("Set-Cookie: b=2; Domain=live.example.com");
