@@ -9,8 +9,11 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.util.Collections;
 import java.util.Date;
+import java.util.Map;
 import java.util.Random;
+import java.util.WeakHashMap;
 
 public class HttpSorckeProxyManager {
 	protected static final String TAG1 = "HttpSorckeProxyManager";
@@ -21,13 +24,12 @@ public class HttpSorckeProxyManager {
 
 	private String mLocalHost;// host name for player
 	private String mHost;// real http host name
-	protected String mUri;
 	protected Object mTokenStr;
 	private File mTsFolder;
 	private String m3u8Url = "";
 	private MetadataFilter mFilter = null;
 	private VideoEventListener mVideoEventListener;
-	private String mCurrentTsFileName;
+	private final Map<ConnectSession, String> mTsFileNames = Collections.synchronizedMap(new WeakHashMap<ConnectSession, String>());
 	private int mServerPort;
 
 	public interface NewUrlReadyListener {
@@ -128,13 +130,14 @@ public class HttpSorckeProxyManager {
 					String str;
 					// use local host name to be replaced
 					String needHost = mLocalHost;
+					String uri = null;
 
 					while ((str = connectSession.readLineFromPlayer()) != null) {
 						if (str.toLowerCase().indexOf("cookie") >= 0) {
 							JalvilixDebuger.d(P2S, "cookie_line:" + str);
 						}
 						if (str.indexOf("GET") == 0) {
-							mUri = null;
+							uri = null;
 							int uriS = 3;
 
 							for (; uriS < str.length() && str.charAt(uriS) == ' '; ++uriS) {
@@ -143,7 +146,7 @@ public class HttpSorckeProxyManager {
 							int uriE = str.indexOf(" ", uriS);
 
 							if (uriS < uriE) {
-								mUri = str.substring(uriS, uriE);
+								uri = str.substring(uriS, uriE);
 							}
 
 							if (str.indexOf(".m3u8") > 0) {
@@ -176,14 +179,14 @@ public class HttpSorckeProxyManager {
 								}
 							} else {
 								connectSession.m3u8File = false;
-								mCurrentTsFileName = null;
+								mTsFileNames.remove(connectSession);
 								if (mTsFolder != null) {
 									int end = str.indexOf(".ts");
 									if (end > 0) {
 										String all[] = str.substring(0, end + 3).split("/");
 										if (all.length > 0) {
-											mCurrentTsFileName = all[all.length - 1];
-											JalvilixDebuger.d(P2S, "get ts name:" + mCurrentTsFileName);
+											mTsFileNames.put(connectSession, all[all.length - 1]);
+											JalvilixDebuger.d(P2S, "get ts name:" + all[all.length - 1]);
 										}
 									}
 								}
@@ -191,8 +194,8 @@ public class HttpSorckeProxyManager {
 						}
 						if (str.indexOf(needHost) > 0) {
 							str = str.replace(needHost, mHost);
-							if (mUri != null) {
-								String url = "http://" + mHost + mUri;
+							if (uri != null) {
+								String url = "http://" + mHost + uri;
 								String cookieStr = CookieManager.get(url);
 								if (cookieStr != null) {
 									str += "\r\n" + "Cookie: " + cookieStr;
@@ -283,6 +286,10 @@ public class HttpSorckeProxyManager {
 								}
 							}
 							if (contentLen == 0) {
+								if (fout != null)
+									fout.close();
+								if (myFile != null)
+									myFile.close();
 								throw new Exception("can not find content length integer in:" + str);
 							}
 
@@ -365,9 +372,10 @@ public class HttpSorckeProxyManager {
 		FileOutputStream fout = null;
 		StringBuffer errorContent = new StringBuffer();
 		try {
-			if (mTsFolder != null && mCurrentTsFileName != null) {
-				fout = new FileOutputStream(new File(mTsFolder, mCurrentTsFileName), false);
-				JalvilixDebuger.d(S2P,"will save ts data to: " + mCurrentTsFileName);
+			String tsFileName = mTsFileNames.get(connectSession);
+			if (mTsFolder != null && tsFileName != null) {
+				fout = new FileOutputStream(new File(mTsFolder, tsFileName), false);
+				JalvilixDebuger.d(S2P,"will save ts data to: " + tsFileName);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -477,7 +485,7 @@ public class HttpSorckeProxyManager {
 					connectSession.write2Player(buff, bufferStart, rl);
 
 					if (fout != null) {
-						fout.write(buff, 0, rl);
+						fout.write(buff, bufferStart, rl);
 					}
 					if(httpReturnCode >= 400) {
 						errorContent.append(new String(buff, bufferStart, rl));
