@@ -112,8 +112,8 @@ public class MetadataFilter implements MetadataFilterInterface {
                     int af = (readBuffer[ind+2] & 0x30) >> 4;
                     ind += 3;
                     if (af == 2 || af == 3) {
-                        int afl = readBuffer[ind];
-                        ind += afl;
+                        int afl = readBuffer[ind] & 0xFF;
+                        ind += afl + 1;
                         JalvilixDebuger.d(TAG, "AF found " + afl);
                     }
                     if (af == 1 || af == 3) {
@@ -128,8 +128,8 @@ public class MetadataFilter implements MetadataFilterInterface {
                     int af = (readBuffer[ind+2] & 0x30) >> 4;
                     ind += 3;
                     if (af == 2 || af == 3) {
-                        int afl = readBuffer[ind];
-                        ind += afl;
+                        int afl = readBuffer[ind] & 0xFF;
+                        ind += afl + 1;
                         JalvilixDebuger.d(TAG, "AF found " + afl);
                     }
                     if (af == 1 || af == 3) {
@@ -187,8 +187,8 @@ public class MetadataFilter implements MetadataFilterInterface {
                     pusi = ((readBuffer[ind] & 0x40) >> 6) == 1;
                     ind += 3;
                     if (af == 2 || af == 3) {
-                        int afl = readBuffer[ind];
-                        ind += afl;
+                        int afl = readBuffer[ind] & 0xFF;
+                        ind += afl + 1;
                         JalvilixDebuger.d(TAG, "AF found " + afl);
                     }
                     if (af == 1 || af == 3) {
@@ -219,7 +219,7 @@ public class MetadataFilter implements MetadataFilterInterface {
 
     private void parsePCR(byte[] readBuffer, int packetStart) {
         int ind = packetStart;
-        int af_len = readBuffer[ind++];
+        int af_len = readBuffer[ind++] & 0xFF;
         if (af_len > 0) {
             if ((readBuffer[ind++] & 0x10) >> 4 == 1) {
                 mCurrPcr = (long) (readBuffer[ind++] & 0xFF) << 25;
