@@ -346,6 +346,9 @@ public class Vast implements Serializable {
             re *= 60;
             String t = ti[i];
             try {
+                if (i == ti.length - 1 && t.indexOf('.') >= 0) {
+                    return re * 1000 + Math.round(Double.parseDouble(t) * 1000);
+                }
                 re += Integer.parseInt(t);
             } catch (Exception e) {
                 return re;
