@@ -75,6 +75,7 @@ public class MMPManager extends JalvilixBasicAdManager implements MediaPlayer.On
 
 	private void loadingMMP(String url) {
 		JalvilixDebuger.d(TAG, "mmp url:" + url);
+		companion = null;
 		SimpleHttp sh = new SimpleHttp(false, "", new SimpleHttp.HttpInputStreamReader() {
 			@Override
 			public String httpInputReady(String cId, InputStream input) {
@@ -236,12 +237,20 @@ public class MMPManager extends JalvilixBasicAdManager implements MediaPlayer.On
 					mPlayer.playVideoUrl(url, 0 );
 				} catch (IllegalArgumentException e) {
 					e.printStackTrace();
+					mContentVideoViewHolder.removeView(mPlayer);
+					mContentPlayer.afterPlayAD();
 				} catch (SecurityException e) {
 					e.printStackTrace();
+					mContentVideoViewHolder.removeView(mPlayer);
+					mContentPlayer.afterPlayAD();
 				} catch (IllegalStateException e) {
 					e.printStackTrace();
+					mContentVideoViewHolder.removeView(mPlayer);
+					mContentPlayer.afterPlayAD();
 				} catch (IOException e) {
 					e.printStackTrace();
+					mContentVideoViewHolder.removeView(mPlayer);
+					mContentPlayer.afterPlayAD();
 				}
 				
 			}
