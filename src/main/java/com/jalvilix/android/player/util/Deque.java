@@ -24,7 +24,7 @@ public class Deque<E> {
 		for (E e : collection) {
 			add(e);
 		}
-		return false;
+		return !collection.isEmpty();
 	}
 
 	public void clear() {
@@ -177,7 +177,7 @@ public class Deque<E> {
 		if (size == 0) {
 			throw new NoSuchElementException();
 		}
-		return pollFirst();
+		return peekFirst();
 	}
 
 	public E getFirst() {
@@ -299,7 +299,7 @@ public class Deque<E> {
 					last = e.prev;
 				}
 				--size;
-				break;
+				return true;
 			}
 			e = e.next;
 		}
@@ -331,7 +331,7 @@ public class Deque<E> {
 					last = e.prev;
 				}
 				--size;
-				break;
+				return true;
 			}
 			e = e.prev;
 		}
@@ -349,6 +349,7 @@ public class Deque<E> {
 	public class DequeIterator<EI> implements Iterator<EI> {
 
 		Deque<E>.ElementWraper point;
+		private Deque<E>.ElementWraper lastRet;
 		private boolean mNotDecscending;
 
 		private DequeIterator(boolean notDescending) {
@@ -371,6 +372,7 @@ public class Deque<E> {
 			// Past the end this returns null instead of throwing.
 			EI re = null;
 			if (point != null) {
+				lastRet = point;
 				if (mNotDecscending) {
 					re = (EI) point.e;
 					point = point.next;
@@ -384,6 +386,8 @@ public class Deque<E> {
 
 		@Override
 		public void remove() {
+			Deque<E>.ElementWraper after = point;
+			point = lastRet;
 			if (point != null) {
 				// remove first & last
 				if (point.prev == null && point.next == null) {
@@ -409,8 +413,9 @@ public class Deque<E> {
 					}
 					--size;
 				}
-				point = null;
+				lastRet = null;
 			}
+			point = after;
 		}
 	}
 
