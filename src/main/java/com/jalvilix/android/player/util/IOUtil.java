@@ -10,6 +10,8 @@ public class IOUtil {
 		if (! dir.isDirectory())
 			return;
 		File fs[] = dir.listFiles();
+		if (fs == null)
+			return;
 		for (File f : fs) {
 			if (f.isFile())
 				f.delete();
