@@ -152,7 +152,11 @@ public class JalvilixDebuger {
 					}
 					System.out.println("TMDEBUG JSON " + header + "[" + jsonKey + "]:JSONArray:" + ja.length() + " elements");
 					for (int i = 0; i < ja.length(); i++) {
-						JSONObject jo = ja.getJSONObject(i);
+						JSONObject jo = ja.optJSONObject(i);
+						if (jo == null) {
+							System.out.println("TMDEBUG JSON " + header + "[" + jsonKey + "][" + i + "]:" + ja.opt(i));
+							continue;
+						}
 						JsonPrintAll(jo, jsonKey, _header + "  ", i);
 					}
 					continue;
@@ -173,9 +177,9 @@ public class JalvilixDebuger {
 		StringBuffer ss = new StringBuffer();
 		byte[] rest;
 		if (lineLength == 0) {
-			rest = new byte[8 - data.length % 8];
+			rest = new byte[(8 - data.length % 8) % 8];
 		} else {
-			rest = new byte[16 - data.length % 16];
+			rest = new byte[(16 - data.length % 16) % 16];
 		}
 		for (int i = 0; i < rest.length; i++) {
 			rest[i] = 0;
@@ -183,7 +187,7 @@ public class JalvilixDebuger {
 		int currentAddr = 0;
 		for (int i = 0; i < data.length + rest.length; i++) {
 			if (i < data.length) {
-				sh.append(String.format("%h", data[i]).toUpperCase()).append(" ");
+				sh.append(String.format("%02X", data[i])).append(" ");
 				if (data[i] >= 32 && data[i] <= 126) {
 					ss.append((char) data[i]);
 				} else {
