@@ -174,6 +174,11 @@ public class JalvilixUtil {
 			re.putString("error_message", e.toString());
 			return re;
 		}
+		if (video_url == null) {
+			re.putBoolean("success", false);
+			re.putString("error_message", "Can not find a supported video url in the video JSON");
+			return re;
+		}
 		re.putBoolean("success", true);
 		re.putString("video_url", video_url);
 		re.putString("kbps", max + "");
@@ -264,10 +269,11 @@ public class JalvilixUtil {
 		JalvilixDebuger.d(JalvilixUtil.TAG, " Load video info from:" + url);				
 		Object[] os = null;
 		
+		BufferedReader in = null;
 		try {
 			URL json_url = new URL(url);
 			URLConnection jconn = json_url.openConnection();
-			BufferedReader in = new BufferedReader(new InputStreamReader(jconn.getInputStream()));
+			in = new BufferedReader(new InputStreamReader(jconn.getInputStream()));
 
 			String inputLine;
 			StringBuffer inputs = new StringBuffer();
@@ -292,6 +298,13 @@ public class JalvilixUtil {
 			os = new String[2];
 			os[0] = STATUS_ERROR;
 			os[1] = e.toString();
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException e) {
+				}
+			}
 		}
 		return os;
 	}
