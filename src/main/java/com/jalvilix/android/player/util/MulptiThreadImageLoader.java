@@ -103,7 +103,7 @@ public class MulptiThreadImageLoader {
 	 * counter is raised before start so this loop counts the thread at once; each worker drains
 	 * the queue and lowers it when done. Urls added afterwards need another call.
 	 */
-	public void startLoad() {
+	public synchronized void startLoad() {
 		while (mThreadSize < mThreadMaxSize)
 			if (getUnloadImageSize() == 0) {
 				break;
@@ -153,7 +153,9 @@ public class MulptiThreadImageLoader {
 		// Integer division keeps the hundreds digit, e.g. 304 gives 3 and is rejected.
 		if (jconn.getResponseCode() / 100 != 2) { // only 2xx responses are
 													// accepted
-			throw new Exception("http return code:" + jconn.getResponseCode());
+			int code = jconn.getResponseCode();
+			jconn.disconnect();
+			throw new Exception("http return code:" + code);
 		}
 		InputStream picInput = jconn.getInputStream();
 		// decodeStream returns null for data it cannot decode, and that null is passed to the
