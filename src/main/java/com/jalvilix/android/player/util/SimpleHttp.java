@@ -50,10 +50,12 @@ public class SimpleHttp extends AsyncTask<String, Void, Object[]>{
 				url+=context;
 			}
 
+			java.net.HttpURLConnection jconn = null;
+			java.io.InputStream input = null;
 			try{
 				JalvilixDebuger.d(TAG, "url:" + url);
 				java.net.URL jurl = new java.net.URL(url);
-				java.net.HttpURLConnection jconn = (java.net.HttpURLConnection) jurl.openConnection();
+				jconn = (java.net.HttpURLConnection) jurl.openConnection();
 
 				if(is_post && context!=null && context.length()!=0){
 					// setDoOutput has to be set before getOutputStream for a body to be sent.
@@ -62,7 +64,7 @@ public class SimpleHttp extends AsyncTask<String, Void, Object[]>{
 					wr.write( context );
 					wr.flush();
 				}
-				java.io.InputStream input = jconn.getInputStream();
+				input = jconn.getInputStream();
 				String re="";// result
 				if(m_stream_callback!=null){
 					// The stream callback must not close input; it is closed below.
@@ -75,6 +77,7 @@ public class SimpleHttp extends AsyncTask<String, Void, Object[]>{
 					re = in.readLine();
 				}else if(m_content_result_callback!=null){
 					StringBuffer rb = new StringBuffer();
+					java.io.ByteArrayOutputStream bo = new java.io.ByteArrayOutputStream();
 
 					try {
 						byte b[] = new byte[1024];
@@ -83,11 +86,12 @@ public class SimpleHttp extends AsyncTask<String, Void, Object[]>{
 							int r = input.read( b );
 							if(r<0)
 								break;
-							rb.append( new String(b,0,r ) );
+							bo.write( b, 0, r );
 						}
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
+					rb.append( bo.toString() );
 					rb.length();
 					re = rb.toString();
 				}
@@ -99,6 +103,10 @@ public class SimpleHttp extends AsyncTask<String, Void, Object[]>{
 				return new Object[]{new Integer(sCode),re};
 			}catch(Exception e){
 				e.printStackTrace();
+				if(input!=null)
+					try{ input.close(); }catch(IOException ce){}
+				if(jconn!=null)
+					jconn.disconnect();
 				if(m_stream_callback!=null){
 					String re = m_stream_callback.httpInputException(m_call_id, e);
 					return new Object[]{new Integer(-1),re};
