@@ -1,5 +1,6 @@
 package com.jalvilix.android.player.util;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -39,13 +40,14 @@ public class TextContentHttpLoader {
                 byte[] b = new byte[1024];
                 InputStream input = jconn.getInputStream();
                 StringBuffer rb = new StringBuffer();
+                ByteArrayOutputStream bo = new ByteArrayOutputStream();
                 try {
                     // read returns -1 at end of stream, which ends the loop. Only the i bytes
                     // actually read are appended.
                     while ((i = input.read(b)) >= 0) {
-                        String s = new String(b, 0, i);
-                        rb.append(s);
+                        bo.write(b, 0, i);
                     }
+                    rb.append(new String(bo.toByteArray()));
                 } catch (IOException e) {
                     // A read failure returns at once with the status code and message, and the
                     // partial body is dropped.
