@@ -23,11 +23,11 @@ public class TrackerPing implements Runnable {
     public static void ping(String url) {
         synchronized (ping_list) {
             ping_list.add(url);
-        }
-        if (tracker == null) {
-            tracker = new TrackerPing();
-            Thread th = new Thread(tracker);
-            th.start();
+            if (tracker == null) {
+                tracker = new TrackerPing();
+                Thread th = new Thread(tracker);
+                th.start();
+            }
         }
     }
 
@@ -41,6 +41,10 @@ public class TrackerPing implements Runnable {
             synchronized (ping_list) {
                 if (ping_list.size() > 0) {
                     url = ping_list.remove(0);
+                } else if (i == 6) {
+                    // Clearing the field lets the next ping() start a new worker.
+                    tracker = null;
+                    break;
                 }
             }
             if (url != null) {
@@ -58,8 +62,6 @@ public class TrackerPing implements Runnable {
                 }
             }
         }
-        // Clearing the field lets the next ping() start a new worker.
-        tracker = null;
         JalvilixDebuger.d(TAG, "ping thread end");
     }
 
@@ -70,10 +72,13 @@ public class TrackerPing implements Runnable {
     private int httpPing(String url) throws MalformedURLException, IOException {
         int sCode = 0;
         HttpURLConnection jconn = (HttpURLConnection) new URL(url).openConnection();
-        InputStream input = jconn.getInputStream();
-        input.close();
-        sCode = jconn.getResponseCode();
-        jconn.disconnect();
+        try {
+            InputStream input = jconn.getInputStream();
+            input.close();
+            sCode = jconn.getResponseCode();
+        } finally {
+            jconn.disconnect();
+        }
         JalvilixDebuger.d(TAG, "ping done:" + url);
         return sCode;
     }
