@@ -40,6 +40,8 @@ public class UriParser {
                                 re.add(new UriParameter(ps[0], URLDecoder.decode(ps[1],"UTF-8")));
                             } catch (UnsupportedEncodingException e) {
                                 e.printStackTrace();
+                            } catch (IllegalArgumentException e) {
+                                // malformed escape in the value: skip this pair
                             }
                         }
                     }
