@@ -68,6 +68,7 @@ public class VastManager extends JalvilixBasicAdManager implements MediaPlayer.O
         JalvilixDebuger.d(TAG, "vast url:" + url);
         // Cleared first so that a result from an earlier load is not reused.
         mVast = null;
+        companion = null;
 
         SimpleHttp sh = new SimpleHttp(false, "", new SimpleHttp.HttpInputStreamReader() {
 
@@ -179,10 +180,11 @@ public class VastManager extends JalvilixBasicAdManager implements MediaPlayer.O
                     mContentPlayer.beforePlayAD();
                     mContentPlayer.setPreRollVast(mVast);
                     mContentVideoViewHolder.addView(mPlayer);
-                    // Playback errors are only logged. mVastPlaying is still set to true, so click
-                    // and pause handling behave as if the ad were playing.
+                    // Playback errors are logged; the ad view is then removed and content resumes.
+                    boolean started = false;
                     try {
                         mPlayer.playVideoUrl(url, 0);
+                        started = true;
                     } catch (IllegalArgumentException e1) {
                         e1.printStackTrace();
                     } catch (SecurityException e1) {
@@ -192,7 +194,11 @@ public class VastManager extends JalvilixBasicAdManager implements MediaPlayer.O
                     } catch (IOException e1) {
                         e1.printStackTrace();
                     }
-                    mVastPlaying = true;
+                    mVastPlaying = started;
+                    if (!started) {
+                        mContentVideoViewHolder.removeView(mPlayer);
+                        mContentPlayer.afterPlayAD();
+                    }
                 }
             });
         } else {
