@@ -83,6 +83,7 @@ public class JalvilixTracker extends TrackerBase  {
 		anv_add_action("vpd",vpd);
 		// This pending vst lets clickResume skip a redundant resume at position 0.
 		anv_add_action("vst","0");
+		g_play_count++;
 	}
 	private String replaceColon(String input){
 		return input.replace(":", "^$^");
@@ -284,7 +285,7 @@ public class JalvilixTracker extends TrackerBase  {
 		JalvilixDebuger.d(TAG, "clickResume:");
 		// Skips the resume when playback is still at 0 and the start action is pending. The count
 		// increment stops newContentPosition from adding vst again.
-		if(g_last_pos!=0 || !anv_action_exists("vst")){
+		if(g_last_pos>0 || !anv_action_exists("vst")){
 			anv_add_action("upl", Math.round((double)g_last_pos/1000)+"");
 		}
 		g_play_count++;
