@@ -25,6 +25,7 @@ public class CustomizeBackgroundTextView extends TextView {
 	private Bitmap m_picture = null, m_oriPicture = null;
 	private Paint m_bitmap_paint;
 	private int m_pic_align, m_pic_mar_top, m_pic_mar_bot, m_pic_mar_leftRight, m_pic_image_height;
+	private int m_pic_mar_side;
 	
 	public static final int ALIGN_LEFT = 0;
 	public static final int ALIGN_CENTER = 0;
@@ -140,8 +141,9 @@ public class CustomizeBackgroundTextView extends TextView {
 					ph  = this.m_oriPicture.getHeight() * pw / this.m_oriPicture.getWidth();
 				}
 				// Shrinks the side margin so the picture still fits.
-				if(this.m_width - pw < m_pic_mar_leftRight) m_pic_mar_leftRight = this.m_width - pw;
-				this.m_picture = Bitmap.createScaledBitmap(m_oriPicture, pw, ph, true);
+				m_pic_mar_side = m_pic_mar_leftRight;
+				if(this.m_width - pw < m_pic_mar_side) m_pic_mar_side = this.m_width - pw;
+				this.m_picture = (pw > 0 && ph > 0) ? Bitmap.createScaledBitmap(m_oriPicture, pw, ph, true) : null;
 			}
 		}
 		
@@ -154,14 +156,14 @@ public class CustomizeBackgroundTextView extends TextView {
 		}
 		if(m_picture != null){
 			int x;
-			// An alignment of 0 centers the picture; any other value places it m_pic_mar_leftRight
-			// from the right edge.
+			// An alignment of 0 centers the picture; any other value places it m_pic_mar_side (the
+			// side margin, shrunk to fit) from the right edge.
 			if(m_pic_align == ALIGN_LEFT){
 				x = (m_width - m_picture.getWidth()) / 2;
 			}else if(m_pic_align == ALIGN_CENTER){
-				x = this.m_pic_mar_leftRight;
+				x = this.m_pic_mar_side;
 			}else{
-				x = m_width - this.m_pic_mar_leftRight - m_picture.getWidth();
+				x = m_width - this.m_pic_mar_side - m_picture.getWidth();
 			}
 			canvas.drawBitmap(m_picture, x, this.m_pic_mar_top, m_bitmap_paint);
 		}
