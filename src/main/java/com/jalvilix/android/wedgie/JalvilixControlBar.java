@@ -151,7 +151,9 @@ public class JalvilixControlBar extends View implements View.OnClickListener, Vi
             if(pictureid != 0) {
 
                 Bitmap thumb = BitmapFactory.decodeResource(context.getResources(),pictureid);
-                setThumb(thumb, thumb_w, thumb_h);
+                if (thumb != null) {
+                    setThumb(thumb, thumb_w, thumb_h);
+                }
             }
 
             m_bar_color = thumbAtt.getColor(5,0xffffb600);
@@ -630,8 +632,15 @@ public class JalvilixControlBar extends View implements View.OnClickListener, Vi
 
             JalvilixDebuger.d(TAG, "ev action:" + event.getActionMasked());
             // DOWN only starts tracking without reporting a value; UP reports the final value
-            // before stopping; moves and all other actions report each value.
+            // before stopping; CANCEL only stops tracking; moves and all other actions report
+            // each value.
             switch (event.getActionMasked()) {
+                case MotionEvent.ACTION_CANCEL:
+                    if (m_on_change != null) {
+                        m_on_change.onStopTrackingTouch(this);
+                    }
+                    break;
+
                 case MotionEvent.ACTION_DOWN:
                     if (m_on_change != null) {
                         m_on_change.onStartTrackingTouch(this);
