@@ -55,6 +55,8 @@ public class JalvilixSeekBar extends JalvilixControlBar {
 				t /= getMax();
 				mMidRollXs[i] = (int) t;
 			}
+		} else if(mMidRollTimeLine == null || mMidRollTimeLine.length == 0){
+			this.mMidRollXs = null;
 		}		
 	}
 	
