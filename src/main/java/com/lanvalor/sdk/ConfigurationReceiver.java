@@ -37,7 +37,11 @@ public class ConfigurationReceiver extends BroadcastReceiver {
     }
 
     private void notifyListeners() {
-        for (ConfigurationListener listener : listeners) {
+        List<ConfigurationListener> snapshot;
+        synchronized (ConfigurationReceiver.class) {
+            snapshot = new ArrayList<ConfigurationListener>(listeners);
+        }
+        for (ConfigurationListener listener : snapshot) {
             listener.onConfigurationChanged();
         }
     }
