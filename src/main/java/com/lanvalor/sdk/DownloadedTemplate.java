@@ -59,6 +59,12 @@ public class DownloadedTemplate {
         return equal;
     }
 
+    @Override
+    public int hashCode() {
+        int result = templateData != null ? templateData.hashCode() : 0;
+        return 31 * result + (int) (timeDownloaded ^ (timeDownloaded >>> 32));
+    }
+
     /**
      * Convert the template to a JSON object.
      * @return a JSONObject containing this template's metadata
