@@ -52,8 +52,8 @@ public class PlacementViewCreator implements TemplateManager.TemplateListener {
 
 
     /**
-     * Any exception from parsing, inflating or binding is caught and logged here, and onViewReady
-     * is then not called.
+     * Any exception from parsing, inflating or binding is caught and logged here, and onViewError
+     * is then called instead of onViewReady.
      */
     private void buildView(String templateData) throws JSONException {
         YMLogger.i("PlacementViewCreator", "10 - Building Placement View from template data for placement ID - " + placement.getPlacementId());
@@ -82,6 +82,9 @@ public class PlacementViewCreator implements TemplateManager.TemplateListener {
             }
         } catch (Exception e) {
             YMLogger.e("PlacementViewCreator", "Error building template", e);
+            if (listener != null) {
+                listener.onViewError();
+            }
         }
     }
 
