@@ -11,8 +11,7 @@ public class ServerUrls {
     private final static String privacyUrl;
 
     static {
-        // Runs once, when the class is loaded, and picks the hosts from the value useStaging has
-        // at that moment.
+        // Picks the production hosts at class load; setUseStaging picks the hosts again.
         if (useStaging) {
             apiUrl = "ads.stg.adnetwork.example/" + apiVersion + "/t_ads/ads";
             staticUrl = "static.adnetwork.example/stg/sdk/data/3.0/android/";
@@ -32,6 +31,15 @@ public class ServerUrls {
 
     public static void setUseStaging(boolean staging) {
         useStaging = staging;
+        if (useStaging) {
+            apiUrl = "ads.stg.adnetwork.example/" + apiVersion + "/t_ads/ads";
+            staticUrl = "static.adnetwork.example/stg/sdk/data/3.0/android/";
+            trackingUrl = "ads.stg.adnetwork.example/v000/t_tkr/ev?";
+        } else {
+            apiUrl = "ads.adnetwork.example/" + apiVersion + "/t_ads/ads";
+            staticUrl = "static.adnetwork.example/sdk/data/3.0/android/";
+            trackingUrl = "ads.adnetwork.example/v000/t_tkr/ev?";
+        }
     }
 
     public static String getApiUrl() {
