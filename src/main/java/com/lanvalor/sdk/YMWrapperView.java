@@ -306,14 +306,18 @@ public class YMWrapperView extends LinearLayout implements ViewTreeObserver.OnSc
 
     public void setListView(ListView listView) {
         if( null != listView ) {
+            if (null != this.listView) {
+                this.listView.getViewTreeObserver().removeOnScrollChangedListener(this);
+            }
             this.listView = listView;
             scrollMode = ScrollMode.LIST_VIEW;
+            listView.getViewTreeObserver().removeOnScrollChangedListener(this);
             listView.getViewTreeObserver().addOnScrollChangedListener(this);
             // The adapter must already be set. The item count is read only here, once, at attach
             // time.
             listItemCount = listView.getAdapter().getCount();
-            // Takes the first measurement so totalScrollerHeight can become non-zero.
-            // updateFromListView does nothing while it is 0.
+            // Takes the first measurement; updateFromListView measures again while
+            // totalScrollerHeight is 0.
             updateItemHeights();
         }
     }
@@ -322,11 +326,29 @@ public class YMWrapperView extends LinearLayout implements ViewTreeObserver.OnSc
         if (null != scrollView) {
             scrollMode = ScrollMode.SCROLL_VIEW;
             this.scrollView = scrollView;
+            scrollView.getViewTreeObserver().removeOnScrollChangedListener(this);
             scrollView.getViewTreeObserver().addOnScrollChangedListener(this);
         }
         else {
             YMLogger.w("YMWrapperView", "Attempted to set null scrollview");
         }
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (ScrollMode.UNINITIALIZED != scrollMode) {
+            getViewTreeObserver().removeOnScrollChangedListener(this);
+            getViewTreeObserver().addOnScrollChangedListener(this);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        // The scroller sits inside this wrapper and is detached first, so its own observer is a
+        // new floating one here; this view still holds the window's observer.
+        getViewTreeObserver().removeOnScrollChangedListener(this);
+        super.onDetachedFromWindow();
     }
 
     @Override
@@ -365,8 +387,14 @@ public class YMWrapperView extends LinearLayout implements ViewTreeObserver.OnSc
     }
 
     private void updateFromListView() {
+        if(null != listView && totalScrollerHeight == 0) {
+            updateItemHeights();
+        }
         if(null != listView && totalScrollerHeight > 0) {
             View childView = listView.getChildAt(0);
+            if (null == childView) {
+                return;
+            }
             // Number of pixels the first visible child has scrolled past the top, as a positive
             // value.
             int topHeight = -childView.getTop();
