@@ -118,13 +118,17 @@ public class PlacementController implements PlacementDataManager.PlacementListen
 		view.addView(templateController.getView());
 		// Once the view is added, tryRequest never requests again.
 		viewAdded = true;
-		listener.adDisplayed();
+		if (listener != null) {
+			listener.adDisplayed();
+		}
 	}
 
 	@Override
 	public void onViewError() {
-		listener.adDisplayFailed(new YMException(
-				"Error building Placement View"));
+		if (listener != null) {
+			listener.adDisplayFailed(new YMException(
+					"Error building Placement View"));
+		}
 	}
 
 }
