@@ -67,6 +67,22 @@ public class CountdownView extends LinearLayout{
         initViews();
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (timer != null) {
+            startCountdown();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (timer != null) {
+            timer.cancel();
+        }
+        super.onDetachedFromWindow();
+    }
+
     private void initViews() {
         inflate(getContext(), R.layout.countdown_clock, this);
 
@@ -131,7 +147,7 @@ public class CountdownView extends LinearLayout{
                 timer.cancel();
             }
 
-            // Ticks once per second. onFinish does nothing.
+            // Ticks once per second. onFinish shows all zeros.
             timer = new CountDownTimer(timeRemaining, TimeUnit.SECONDS.toMillis(1)) {
                 @Override
                 public void onTick(long millisUntilFinished) {
@@ -140,10 +156,13 @@ public class CountdownView extends LinearLayout{
 
                 @Override
                 public void onFinish() {
-
+                    updateFromMillis(0);
                 }
             }.start();
         } else {
+            if (timer != null) {
+                timer.cancel();
+            }
             // An expiration time in the past, or exactly now, shows all zeros once, without a
             // timer.
             updateFromMillis(0);
