@@ -191,7 +191,9 @@ public class TemplateCustomizationDeserializer {
                             break;
                     }
                 }
-                parsed = Color.rgb(iR, iG, iB);
+                if (iR >= 0 && iR <= 255 && iG >= 0 && iG <= 255 && iB >= 0 && iB <= 255) {
+                    parsed = Color.rgb(iR, iG, iB);
+                }
             } else {
                 parsed = Color.parseColor(value);
             }
