@@ -83,10 +83,10 @@ public class TriFrameImageComponent extends ImagePresenter {
 				upperLimit = Math.min(1 - ratio, 0.61f);
 			}
 
-			// lowerLimit moves only once upperLimit leaves its default, to the midpoint below it.
-			// For upperLimit 0.38: (1 - 0.38) / 2 = 0.31.
+			// lowerLimit moves only once upperLimit leaves its default, to (1 - upperLimit) / 2, or, when
+			// that is not below upperLimit, to half of |upperLimit| below it. For 0.38: (1 - 0.38) / 2 = 0.31.
 			if (upperLimit != 0.61f) {
-				lowerLimit = (1 - upperLimit) / 2;
+				lowerLimit = (1 - upperLimit) / 2 < upperLimit ? (1 - upperLimit) / 2 : upperLimit - Math.abs(upperLimit) / 2;
 			}
 		}
 	}
