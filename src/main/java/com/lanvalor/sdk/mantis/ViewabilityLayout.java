@@ -100,9 +100,8 @@ public class ViewabilityLayout extends RelativeLayout {
         }
         super.onMeasure(widthMeasureSpec,heightMeasureSpec);
         if(listener!=null) {
-            // getWidth and getHeight still hold the size from the previous layout, so the first
-            // report is 0 x 0.
-            listener.onSizeChanged(getWidth(), getHeight());
+            // Reports the size just measured, not the size from the previous layout.
+            listener.onSizeChanged(getMeasuredWidth(), getMeasuredHeight());
         }
     }
 
