@@ -67,8 +67,9 @@ public class WindowPresenter extends ImagePresenter {
         applyVisibility();
 
         if (image != null && view != null) {
-            // The slice is 56% of the image width tall; a 1000px-wide image gives 560px slices.
-            int sampleHeight = (int) (image.getWidth() * 0.56f);
+            // The slice is 56% of the image width tall, at most the image height; a 1000px-wide
+            // image gives 560px slices.
+            int sampleHeight = Math.min((int) (image.getWidth() * 0.56f), image.getHeight());
 
             if (relativeTopPosition > topThreshold) { // bottom of image
                 currentBitmap = Bitmap.createBitmap(image, 0, image.getHeight() - sampleHeight, image.getWidth(), sampleHeight);
