@@ -86,11 +86,11 @@ public class PlacementDataManager implements PlacementBroadcastReceiver.Callback
         filter.addAction("com.lanvalor.sdk.action.PLACEMENT_ERROR_RECEIVED");
 
         try {
-            // Registration happens only here, called once from the private constructor. If the SDK
-            // is not initialized when the singleton is first made, this instance never receives
-            // broadcasts.
+            // Called from the private constructor. If the SDK is not initialized when the singleton
+            // is first made, registration is tried again on the next request after initialization.
             LocalBroadcastManager.getInstance(YMSdk.getAppContext()).registerReceiver(receiver, filter);
         } catch (NullPointerException e){
+            receiver = null;
             YMLogger.w(TAG, "YMSdk not initialized");
         }
     }
@@ -125,8 +125,13 @@ public class PlacementDataManager implements PlacementBroadcastReceiver.Callback
 
         Context context = YMSdk.getAppContext();
         if (context instanceof NullContext){
+            pendingRequests.removeAll(placementIds);
             YMLogger.w(TAG, "YMSdk not initialized");
             return;
+        }
+
+        if (receiver == null) {
+            registerReceiver();
         }
 
         Intent intent = new Intent(context, PlacementDataService.class);
@@ -211,6 +216,9 @@ public class PlacementDataManager implements PlacementBroadcastReceiver.Callback
         if (headerData == null || footerData == null) {
             return;
         }
+
+        pendingRequests.remove(headerData.getPlacementId());
+        pendingRequests.remove(footerData.getPlacementId());
 
         WrapperListener listener = wrapperListeners.get(wrapperContainerInstanceId);
         if (listener != null) {
