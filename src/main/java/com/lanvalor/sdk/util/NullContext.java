@@ -686,28 +686,28 @@ public class NullContext extends ContextWrapper
     public int checkUriPermission(Uri uri, int pid, int uid, int modeFlags)
     {
         YMLogger.w("NullContext", "Context not properly initialized for SDK");
-        return 0;
+        return PackageManager.PERMISSION_DENIED;
     }
 
     @Override
     public int checkCallingUriPermission(Uri uri, int modeFlags)
     {
         YMLogger.w("NullContext", "Context not properly initialized for SDK");
-        return 0;
+        return PackageManager.PERMISSION_DENIED;
     }
 
     @Override
     public int checkCallingOrSelfUriPermission(Uri uri, int modeFlags)
     {
         YMLogger.w("NullContext", "Context not properly initialized for SDK");
-        return 0;
+        return PackageManager.PERMISSION_DENIED;
     }
 
     @Override
     public int checkUriPermission(Uri uri, String readPermission, String writePermission, int pid, int uid, int modeFlags)
     {
         YMLogger.w("NullContext", "Context not properly initialized for SDK");
-        return 0;
+        return PackageManager.PERMISSION_DENIED;
     }
 
     /**
