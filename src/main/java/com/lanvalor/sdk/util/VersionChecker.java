@@ -1,6 +1,7 @@
 package com.lanvalor.sdk.util;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
@@ -51,6 +52,17 @@ public class VersionChecker
         }
         finally
         {
+            if (reader != null)
+            {
+                try
+                {
+                    reader.close();
+                }
+                catch (IOException e)
+                {
+                    // Nothing more to do once the check has finished.
+                }
+            }
             if (conn != null)
             {
                 conn.disconnect();
