@@ -49,6 +49,7 @@ public class RecipeSlideActivity extends BaseActivity {
 	String shareTitle = "";
 	String shareURL = "";
 	boolean paused = false;
+	DownloadNotificationTask newsTask;
 	
 	RelativeLayout mainContainer;
 	RelativeLayout adview;
@@ -119,6 +120,7 @@ public class RecipeSlideActivity extends BaseActivity {
 	    		String[] params = { sid };
 	    		DownloadNotificationTask mNewsTask = new DownloadNotificationTask();
 	    		mNewsTask.execute(params);
+	    		newsTask = mNewsTask;
 	    	}
 	    	else {
 	    		values = MainAppDelegate.getDataSource().getRecipeById(sid);
@@ -235,7 +237,7 @@ public class RecipeSlideActivity extends BaseActivity {
 	    		
 	    		// If nothing is saved yet, the first entry is written without a separator.
 	    		if(sharedPrefs.getString("savedTitles", "").equals("") && sharedPrefs.getString("savedIDs", "").equals("")) {
-			    	editor.putString("savedTitles", shareTitle);
+			    	editor.putString("savedTitles", shareTitle.replace("|", " "));
 			    	editor.putString("savedIDs", "recipe_" + shareID);
 			    }
 			    else {
@@ -243,7 +245,7 @@ public class RecipeSlideActivity extends BaseActivity {
 			    	// position. For example, saved "A"/"1" plus "B"/"2" becomes "B|A" and "2|1".
 			    	// Saving the same recipe twice adds it twice. Recipe ids are saved as
 			    	// "recipe_<id>" so that the saved list reopens them as recipes.
-			    	String savedTitles = shareTitle + "|" + sharedPrefs.getString("savedTitles", "");
+			    	String savedTitles = shareTitle.replace("|", " ") + "|" + sharedPrefs.getString("savedTitles", "");
 			    	String savedIDs = "recipe_" + shareID + "|" + sharedPrefs.getString("savedIDs", "");
 			    	editor.putString("savedTitles", savedTitles);
 			    	editor.putString("savedIDs", savedIDs);
@@ -300,6 +302,9 @@ public class RecipeSlideActivity extends BaseActivity {
 	
 	@Override
 	public void onDestroy() {
+		if(newsTask != null) {
+			newsTask.cancel(false);
+		}
 		adView.removeAllViews();
 		adView.destroy();
 		super.onDestroy();
