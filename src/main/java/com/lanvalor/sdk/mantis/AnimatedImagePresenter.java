@@ -48,7 +48,7 @@ public class AnimatedImagePresenter extends ImagePresenter {
         applyVisibility();
         int frame = -1;
         if(image!=null && view!=null){
-            int sampleHeight = (int)(0.56f*image.getWidth());
+            int sampleHeight = Math.min((int)(0.56f*image.getWidth()), image.getHeight());
             // Above the threshold, frame 19 (the last band) is shown.
             if(position>threshold){
                 frame = 19;
