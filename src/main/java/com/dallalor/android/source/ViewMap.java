@@ -265,7 +265,7 @@ public class ViewMap extends BaseActivity {
 			//get the list
 			list = geo.getFromLocationName(address, 5);
 			//do we have at least one thing in it?
-			if (list.size() >= 1) {
+			if (list != null && list.size() >= 1) {
 				//grab that thing
 				Address targetAddress = list.get(0);
 				//assign its latitude and longitude
