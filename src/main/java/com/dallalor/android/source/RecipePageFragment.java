@@ -296,10 +296,10 @@ public class RecipePageFragment extends Fragment {
         // The separator is used as a regex, but it contains no regex metacharacters, so it matches
         // literally.
         String regex = "<div id=\"gdm_split\"></div>";
-		String[] separated = body.split(regex);
+		String[] separated = body.split(regex, 2);
 		int pNum = separated.length;
-        // The first part is shown only if it is not blank, the second only if a separator was
-        // found. Any parts after the second are not shown.
+        // The first part is shown only if it is not blank, the second (all text after the first
+        // separator) only if a separator was found.
         if(separated[0].trim().length() > 0) {
 			TextView tv = new TextView(context);
 			tv.setLayoutParams(irlp);
