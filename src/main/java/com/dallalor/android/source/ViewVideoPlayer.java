@@ -140,9 +140,8 @@ public class ViewVideoPlayer extends BaseActivity implements VideoPlayerEvents.O
 					vastTag = "http://pubads.g.doubleclick.net/gampad/ads?" + "sz=640x480&iu=/301721715/"+adCallLetters+"&"	+ "ciu_szs&impl=s" + "&gdfp_req=1&ad_rule=0&" + "vpos=preroll&env=vp&output=xml_vast2&unviewed_position_start=1"+ "&correlator=" + correlator+ "&cmsid=" + getString(R.string.vast_id)+"&vid=ANV_GRTV_" + uploadID;
 				} else {
 					if (!vidCategory.equals("")) {
-						// Only spaces are encoded, so "Local News" becomes "Local%20News". Other
-						// special characters pass through unchanged.
-						String categoryString = vidCategory.replace(" ", "%20");
+						// The category is URL-encoded, so "Local News" becomes "Local%20News".
+						String categoryString = VideoPlayerFragment.escapeCategory(vidCategory);
 						vastTag = "http://pubads.g.doubleclick.net/gampad/ads?"	+ "sz=640x480&iu=/301721715/"+adCallLetters+"&" + "ciu_szs&impl=s" + "&gdfp_req=1&ad_rule=0&"+ "vpos=preroll&env=vp&output=xml_vast2&unviewed_position_start=1"+ "&correlator=" + correlator	+ "&cust_params=Category%3D" + categoryString;
 					} else {
 						vastTag = "http://pubads.g.doubleclick.net/gampad/ads?"	+ "sz=640x480&iu=/301721715/" + adCallLetters + "&"+ "ciu_szs&impl=s" + "&gdfp_req=1&ad_rule=0&"+ "vpos=preroll&env=vp&output=xml_vast2&unviewed_position_start=1"+ "&correlator=" + correlator;
@@ -226,7 +225,7 @@ public class ViewVideoPlayer extends BaseActivity implements VideoPlayerEvents.O
 					vastTag = "http://pubads.g.doubleclick.net/gampad/ads?" + "sz=640x480&iu=/301721715/"+adCallLetters+"&"	+ "ciu_szs&impl=s" + "&gdfp_req=1&ad_rule=0&" + "vpos=preroll&env=vp&output=xml_vast2&unviewed_position_start=1"+ "&correlator=" + correlator+ "&cmsid=" + getString(R.string.vast_id)+"&vid=ANV_GRTV_" + uploadID;
 				} else {
 					if (!vidCategory.equals("")) {
-						String categoryString = vidCategory.replace(" ", "%20");
+						String categoryString = VideoPlayerFragment.escapeCategory(vidCategory);
 						vastTag = "http://pubads.g.doubleclick.net/gampad/ads?"	+ "sz=640x480&iu=/301721715/"+adCallLetters+"&" + "ciu_szs&impl=s" + "&gdfp_req=1&ad_rule=0&"+ "vpos=preroll&env=vp&output=xml_vast2&unviewed_position_start=1"+ "&correlator=" + correlator	+ "&cust_params=Category%3D" + categoryString;
 					} else {
 						vastTag = "http://pubads.g.doubleclick.net/gampad/ads?"	+ "sz=640x480&iu=/301721715/" + adCallLetters + "&"+ "ciu_szs&impl=s" + "&gdfp_req=1&ad_rule=0&"+ "vpos=preroll&env=vp&output=xml_vast2&unviewed_position_start=1"+ "&correlator=" + correlator;
