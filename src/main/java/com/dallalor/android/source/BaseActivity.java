@@ -24,6 +24,24 @@ public class BaseActivity extends AppCompatActivity {
 	protected FrameLayout frameLayout;
 	public String container;
 	public Toolbar toolbar;
+	// The analytics tracker is shared by every screen. The name this screen gave it is kept while
+	// another screen is in front, and given back before the subclass's onStart sends a screen view.
+	private String screenName;
+
+	@Override
+	protected void onStart() {
+		super.onStart();
+		if (screenName != null) {
+			MainAppDelegate.getGaTracker().setScreenName(screenName);
+		}
+	}
+
+	@Override
+	protected void onPause() {
+		screenName = MainAppDelegate.getGaTracker().get("&cd");
+		super.onPause();
+	}
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState){
         super.onCreate(savedInstanceState);
