@@ -1,7 +1,7 @@
 package com.lanvalor.sdk.mantis;
 
 /**
- * Marker type. ViewFactory2 turns it into a TriFrameImageComponent.
+ * Marker type. PresenterFactory turns it into a TriFrameImageComponent.
  */
 public class PullViewDetails extends ViewDetails {
 }

@@ -85,12 +85,12 @@ public class TemplateViewInflater {
             // If creating the presenter or setView fails, the view is still returned and attached,
             // just without a presenter. setView must run before applyCustomization, since
             // TextPresenter ignores customization while it has no view.
-            ViewPresenter presenter = ViewFactory2.create(details);
+            ViewPresenter presenter = PresenterFactory.create(details);
             presenter.setView(view);
             presenter.applyCustomization(customizations);
             // A later view with the same id replaces the earlier presenter.
             presenters.put(details.getId(), presenter);
-        } catch (ViewFactory2.ViewBuildException | IllegalArgumentException exception) {
+        } catch (PresenterFactory.ViewBuildException | IllegalArgumentException exception) {
             YMLogger.w("TemplateViewInflater", "Error creating presenter - " + exception.getClass().getName());
         }
 

@@ -4,7 +4,7 @@ package com.lanvalor.sdk.mantis;
  * Maps each details subclass to the presenter that renders it. Every call builds a new presenter;
  * nothing is cached.
  */
-public class ViewFactory2 {
+public class PresenterFactory {
 	public static ViewPresenter create(ViewDetails viewDetails) throws ViewBuildException {
 		ViewPresenter view;
 		// The first instanceof match wins. A subclass of a type tested earlier would get that
