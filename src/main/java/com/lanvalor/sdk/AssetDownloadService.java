@@ -7,7 +7,7 @@ import android.graphics.BitmapFactory;
 import android.support.v4.content.LocalBroadcastManager;
 import android.webkit.URLUtil;
 
-import com.lanvalor.sdk.model.AssetManager2;
+import com.lanvalor.sdk.model.AssetManager;
 import com.lanvalor.sdk.util.NetworkUtils;
 import com.lanvalor.sdk.util.YMLogger;
 
@@ -17,7 +17,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 /**
- * Handles one intent at a time on a worker thread. It caches image assets in AssetManager2 and
+ * Handles one intent at a time on a worker thread. It caches image assets in AssetManager and
  * announces success or failure by local broadcast carrying the URL.
  */
 public class AssetDownloadService extends IntentService {
@@ -64,8 +64,8 @@ public class AssetDownloadService extends IntentService {
     boolean success = false;
 
     // An already cached bitmap counts as success without any network access.
-    if (AssetManager2.getInstance().isCached(assetUrl)) {
-      Bitmap cacheBitmap = AssetManager2.getInstance().getBitmap(assetUrl);
+    if (AssetManager.getInstance().isCached(assetUrl)) {
+      Bitmap cacheBitmap = AssetManager.getInstance().getBitmap(assetUrl);
       cacheBitmap.setHasAlpha(true);
       success = true;
     } else if (URLUtil.isValidUrl(assetUrl)) {
@@ -79,7 +79,7 @@ public class AssetDownloadService extends IntentService {
         long duration = System.currentTimeMillis() - start;
         YMLogger.d("ymsdk", "**** Bitmap network time: " + duration + " ms.");
         bitmap.setHasAlpha(true);
-        AssetManager2.getInstance().cacheBitmap(assetUrl, bitmap);
+        AssetManager.getInstance().cacheBitmap(assetUrl, bitmap);
         success = true;
       } catch (Exception e) {
         YMLogger.e("ymsdk", "Error downloading asset from: " + assetUrl, e);

@@ -9,7 +9,7 @@ import com.lanvalor.sdk.mantis.ImageViewPresenter;
 import com.lanvalor.sdk.mantis.TemplateController;
 import com.lanvalor.sdk.mantis.TextPresenter;
 import com.lanvalor.sdk.model.Advertisement;
-import com.lanvalor.sdk.model.AssetManager2;
+import com.lanvalor.sdk.model.AssetManager;
 import com.lanvalor.sdk.model.Placement;
 
 /**
@@ -49,7 +49,7 @@ public abstract class PlacementBinder {
                 // it by that same key.
                 Bitmap retargetingBitmap = BitmapFactory.decodeResource(YMSdk.getAppContext().getResources(), R.drawable.adchoicesicon);
                 retargetingBitmap.setHasAlpha(true);
-                AssetManager2.getInstance().cacheBitmap("adchoicesicon", retargetingBitmap);
+                AssetManager.getInstance().cacheBitmap("adchoicesicon", retargetingBitmap);
                 imageViewPresenter.loadImage("adchoicesicon");
             }
             else {

@@ -43,7 +43,7 @@ public class PlacementDataService extends IntentService {
         return;
       } else {
         listenerId = intent.getParcelableExtra("com.lanvalor.sdk.extra.WRAPPER_LISTENER_ID");
-        PlacementRequest2 requestData = buildRequestData(placementIds);
+        PlacementRequestData requestData = buildRequestData(placementIds);
         PlacementRequest plRequest = new PlacementRequest(requestData);
         plRequest.requestPlacements(ServerUrls.getApiUrl());
 
@@ -65,8 +65,8 @@ public class PlacementDataService extends IntentService {
     }
   }
 
-  private PlacementRequest2 buildRequestData(List<String> placementIds) {
-    PlacementRequest2 request = new PlacementRequest2();
+  private PlacementRequestData buildRequestData(List<String> placementIds) {
+    PlacementRequestData request = new PlacementRequestData();
     request.setAppId(YMSdk.getAppId());
     request.setSdkVersion("3.0.2");
     request.setPlacementIds(placementIds);

@@ -14,14 +14,14 @@ import org.json.JSONObject;
  */
 public class PlacementRequest {
 
-    private PlacementRequest2 requestData;
+    private PlacementRequestData requestData;
     private String response;
 
     public String getResponse() {
         return response;
     }
 
-    public PlacementRequest(PlacementRequest2 requestData) {
+    public PlacementRequest(PlacementRequestData requestData) {
         this.requestData = requestData;
         this.response = "invalid_resp";
     }

@@ -28,10 +28,10 @@ public class TickerPlacementBuilder extends PlacementBinder {
         if (ad != null) {
             CountdownPresenter countdownClockPresenter = (CountdownPresenter) controller.getPresenter("countdown");
             if (countdownClockPresenter != null) {
-                countdownClockPresenter.setExpirationTime2(ad.getExpirationTime());
+                countdownClockPresenter.setExpirationTime(ad.getExpirationTime());
                 // Color.parseColor throws IllegalArgumentException for a string it cannot parse.
                 // The exception is not caught here, so it ends this bind.
-                countdownClockPresenter.setMainColor2(Color.parseColor(ad.getTimeRemainingColor()));
+                countdownClockPresenter.setMainColor(Color.parseColor(ad.getTimeRemainingColor()));
                 countdownClockPresenter.setClickAction(ad.getClickAction());
                 // Starts hidden so the intro animation can fade it in.
                 countdownClockPresenter.getView().setAlpha(0);
@@ -75,9 +75,9 @@ public class TickerPlacementBuilder extends PlacementBinder {
             CtaButtonPresenter ctaPresenter = (CtaButtonPresenter) controller.getPresenter("mainButton");
             if (ctaPresenter != null) {
                 ctaPresenter.setButtonText(ad.getButtonText());
-                ctaPresenter.setBackgroundColor2(Color.parseColor(ad.getButtonBackgroundColor()));
+                ctaPresenter.setBackgroundColor(Color.parseColor(ad.getButtonBackgroundColor()));
                 ctaPresenter.setBorderColor(Color.parseColor(ad.getButtonBorderColor()));
-                ctaPresenter.setTextColor2(Color.parseColor(ad.getButtonTextColor()));
+                ctaPresenter.setTextColor(Color.parseColor(ad.getButtonTextColor()));
                 ctaPresenter.setClickAction(ad.getClickAction());
                 ctaPresenter.getView().setAlpha(0);
             } else {
@@ -92,7 +92,7 @@ public class TickerPlacementBuilder extends PlacementBinder {
                     ribbonPresenter.setConfiguration(ad.getRibbonConfiguration());
                     ribbonPresenter.getView().setAlpha(0);
                 } else {
-                    ribbonPresenter.setVisibility2(View.INVISIBLE);
+                    ribbonPresenter.setVisibility(View.INVISIBLE);
                 }
             } else {
                 isTickerBuilt = false;

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.lanvalor.sdk.controller.WrapperPlacementController;
-import com.lanvalor.sdk.model.AssetManager2;
+import com.lanvalor.sdk.model.AssetManager;
 import com.lanvalor.sdk.model.PlacementConfig;
 import com.lanvalor.sdk.util.YMLogger;
 
@@ -80,9 +80,9 @@ public class YMWrapperPlacementView extends LinearLayout {
   public void showDownloadedAsset(String downloadedAssetUrl, PlacementConfig.DeviceType assetType) {
 
     if (contentView != null) {
-      if (AssetManager2.getInstance().isCached(downloadedAssetUrl)) {
+      if (AssetManager.getInstance().isCached(downloadedAssetUrl)) {
 
-        final Bitmap asset = AssetManager2.getInstance().getBitmap(downloadedAssetUrl);
+        final Bitmap asset = AssetManager.getInstance().getBitmap(downloadedAssetUrl);
 
         if (asset != null) {
           contentView.setOriginalBitmap(asset);

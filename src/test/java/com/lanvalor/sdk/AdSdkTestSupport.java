@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.lanvalor.sdk.model.AssetManager2;
+import com.lanvalor.sdk.model.AssetManager;
 import com.lanvalor.sdk.model.PlacementDataManager;
 import com.lanvalor.sdk.model.TemplateManager;
 
@@ -46,7 +46,7 @@ public final class AdSdkTestSupport {
 		clear(YMSdk.class, "instance");
 		clear(PlacementDataManager.class, "instance");
 		clear(TemplateManager.class, "instance");
-		clear(AssetManager2.class, "instance");
+		clear(AssetManager.class, "instance");
 		clear(TemplateStorage.class, "instance");
 		clear(DisplaySettings.class, "instance");
 		clear(LocalBroadcastManager.class, "mInstance");

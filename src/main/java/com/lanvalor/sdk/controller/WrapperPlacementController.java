@@ -7,7 +7,7 @@ import com.lanvalor.sdk.ActionFactory;
 import com.lanvalor.sdk.DisplaySettings;
 import com.lanvalor.sdk.PlacementData;
 import com.lanvalor.sdk.YMWrapperPlacementView;
-import com.lanvalor.sdk.model.AssetManager2;
+import com.lanvalor.sdk.model.AssetManager;
 import com.lanvalor.sdk.model.PlacementConfig;
 import com.lanvalor.sdk.model.TemplateManager;
 import com.lanvalor.sdk.util.YMLogger;
@@ -20,7 +20,7 @@ import org.json.JSONObject;
  * Loads the image asset for the current device size class and shows it in the attached view. It
  * reports readiness to the parent controller.
  */
-public class WrapperPlacementController implements AssetManager2.AssetListener, TemplateManager.TemplateListener {
+public class WrapperPlacementController implements AssetManager.AssetListener, TemplateManager.TemplateListener {
 
     private YMWrapperPlacementView view;
 
@@ -79,10 +79,10 @@ public class WrapperPlacementController implements AssetManager2.AssetListener, 
     public void downloadAsset() {
         String assetToDownload = model.getImageUrl();
         // A cached asset calls onSuccess synchronously, before lastSize is updated.
-        if (AssetManager2.getInstance().isCached(assetToDownload)) {
+        if (AssetManager.getInstance().isCached(assetToDownload)) {
             onSuccess(assetToDownload);
         } else {
-            AssetManager2.getInstance().requestAsset(assetToDownload, this);
+            AssetManager.getInstance().requestAsset(assetToDownload, this);
         }
     }
 

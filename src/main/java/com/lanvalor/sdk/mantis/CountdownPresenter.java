@@ -10,12 +10,12 @@ public class CountdownPresenter extends ViewPresenter {
     private long expirationTime;
     private int mainColor;
 
-    public void setExpirationTime2(long expirationTime) {
+    public void setExpirationTime(long expirationTime) {
         this.expirationTime = expirationTime;
         applyVisibility();
     }
 
-    public void setMainColor2(int mainColor) {
+    public void setMainColor(int mainColor) {
         this.mainColor = mainColor;
         applyVisibility();
     }

@@ -82,7 +82,7 @@ public class CtaButtonPresenter extends ViewPresenter implements ButtonView.Meas
         updateStyle();
     }
 
-    public void setTextColor2(int textColor) {
+    public void setTextColor(int textColor) {
         this.textColor = textColor;
         updateStyle();
     }

@@ -2,13 +2,13 @@ package com.lanvalor.sdk.mantis;
 
 import android.view.View;
 
-import com.lanvalor.sdk.model.AssetManager2;
+import com.lanvalor.sdk.model.AssetManager;
 
 /**
  * Sets the border colour from the details and shows the asset bitmap once it has loaded. The view
  * stays invisible until then.
  */
-public class ImageButtonPresenter extends ViewPresenter implements AssetManager2.AssetListener {
+public class ImageButtonPresenter extends ViewPresenter implements AssetManager.AssetListener {
 
     int borderColor;
     int customColor = 0;
@@ -43,7 +43,7 @@ public class ImageButtonPresenter extends ViewPresenter implements AssetManager2
         this.imageUrl = imageUrl;
         // The URL is stored before the request, so onSuccess can look up the bitmap even if the
         // callback runs at once.
-        AssetManager2.getInstance().requestAsset(imageUrl, this);
+        AssetManager.getInstance().requestAsset(imageUrl, this);
     }
 
 
@@ -55,10 +55,10 @@ public class ImageButtonPresenter extends ViewPresenter implements AssetManager2
             ImageButtonView buttonView = (ImageButtonView)view;
             buttonView.setBorderColor(borderColor);
             if(loaded) {
-                buttonView.setBitmap(AssetManager2.getInstance().getBitmap(imageUrl));
-                setVisibility2(View.VISIBLE);
+                buttonView.setBitmap(AssetManager.getInstance().getBitmap(imageUrl));
+                setVisibility(View.VISIBLE);
             }else{
-                setVisibility2(View.INVISIBLE);
+                setVisibility(View.INVISIBLE);
             }
         }
     }

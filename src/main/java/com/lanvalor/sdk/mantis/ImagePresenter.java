@@ -5,13 +5,13 @@ import android.view.View;
 
 import com.lanvalor.sdk.ScrollEvent;
 import com.lanvalor.sdk.ScrollEventGenerator;
-import com.lanvalor.sdk.model.AssetManager2;
+import com.lanvalor.sdk.model.AssetManager;
 
 /**
  * Base for image presenters; keeps the image hidden until its asset loads and forwards scroll
  * events.
  */
-public abstract class ImagePresenter extends ViewPresenter implements ScrollTrackingView.ScrollListener, AssetManager2.AssetListener {
+public abstract class ImagePresenter extends ViewPresenter implements ScrollTrackingView.ScrollListener, AssetManager.AssetListener {
 
     //this stores the last known screen location of this view as a percentage of screen height
     private float relativeTop = 0f;
@@ -39,7 +39,7 @@ public abstract class ImagePresenter extends ViewPresenter implements ScrollTrac
 
     public void loadImage(String url) {
         // The result arrives later through onSuccess or onFailure.
-        AssetManager2.getInstance().requestAsset(url, this);
+        AssetManager.getInstance().requestAsset(url, this);
     }
 
     public void setEventGenerator(ScrollEventGenerator eventGenerator) {
@@ -49,7 +49,7 @@ public abstract class ImagePresenter extends ViewPresenter implements ScrollTrac
     //<editor-fold desc="AssetManager Listener">
     @Override
     public void onSuccess(String url) {//bitmap is now ready for use
-        image = AssetManager2.getInstance().getBitmap(url);
+        image = AssetManager.getInstance().getBitmap(url);
         this.setVisibility(View.VISIBLE);
         // Replays the last stored position so overrides of onRelativePosition see it once the
         // image is set.

@@ -3,13 +3,13 @@ package com.lanvalor.sdk.mantis;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.lanvalor.sdk.model.AssetManager2;
+import com.lanvalor.sdk.model.AssetManager;
 
 /**
  * Shows the loaded bitmap stretched to fill the view. The view stays invisible until the bitmap
  * has loaded.
  */
-public class ImageViewPresenter extends ViewPresenter implements AssetManager2.AssetListener {
+public class ImageViewPresenter extends ViewPresenter implements AssetManager.AssetListener {
 
     boolean loaded = false;
     String imageUrl;
@@ -35,7 +35,7 @@ public class ImageViewPresenter extends ViewPresenter implements AssetManager2.A
     }
 
     public void loadImage(String imageUrl) {
-        AssetManager2.getInstance().requestAsset(imageUrl, this);
+        AssetManager.getInstance().requestAsset(imageUrl, this);
     }
 
     /**
@@ -46,10 +46,10 @@ public class ImageViewPresenter extends ViewPresenter implements AssetManager2.A
             if(loaded) {
                 PlainImageView plainImageView = (PlainImageView)view;
                 plainImageView.setScaleType(ImageView.ScaleType.FIT_XY);
-                plainImageView.setImageBitmap(AssetManager2.getInstance().getBitmap(imageUrl));
-                setVisibility2(View.VISIBLE);
+                plainImageView.setImageBitmap(AssetManager.getInstance().getBitmap(imageUrl));
+                setVisibility(View.VISIBLE);
             }else{
-                setVisibility2(View.INVISIBLE);
+                setVisibility(View.INVISIBLE);
             }
 
         }

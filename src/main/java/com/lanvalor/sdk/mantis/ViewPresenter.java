@@ -50,12 +50,8 @@ public abstract class ViewPresenter implements View.OnClickListener {
         return backgroundColor;
     }
 
-    public void setBackgroundColor2(int backgroundColor) {
-        this.backgroundColor = backgroundColor;
-    }
-
     public void setBackgroundColor(int backgroundColor) {
-        setBackgroundColor2(backgroundColor);
+        this.backgroundColor = backgroundColor;
     }
 
     public void setView(View view) {
@@ -66,15 +62,11 @@ public abstract class ViewPresenter implements View.OnClickListener {
      * The value is stored even with no view, but setView does not apply it. Only a later call with
      * a view set does.
      */
-    public void setVisibility2(int value){
+    public void setVisibility(int value){
         visibility = value;
         if(view!=null) {
             applyVisibility();
         }
-    }
-
-    public void setVisibility(int value){
-        setVisibility2(value);
     }
 
     private void applyVisibility(){

@@ -13,7 +13,7 @@ import org.json.JSONObject;
  * Holds the fields of a placement request and serializes them to JSON. The negative initial values
  * are sentinels meaning "not set", which isComplete checks.
  */
-public class PlacementRequest2 {
+public class PlacementRequestData {
     private List<String> placementIds;
     private String appId;
     private String sdkVersion;

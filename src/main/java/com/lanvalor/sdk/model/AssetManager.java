@@ -20,8 +20,8 @@ import java.util.List;
  * Process-wide singleton that merges concurrent download requests by URL and holds bitmaps given
  * to cacheBitmap. Only getInstance is synchronized; the maps have no locking.
  */
-public class AssetManager2 implements AssetDownloadReceiver.AssetDownloadListener {
-	private static AssetManager2 instance;
+public class AssetManager implements AssetDownloadReceiver.AssetDownloadListener {
+	private static AssetManager instance;
 
 	private AssetDownloadReceiver receiver;
 
@@ -29,22 +29,22 @@ public class AssetManager2 implements AssetDownloadReceiver.AssetDownloadListene
 	private HashMap<String, Bitmap> assetsByUrl = new HashMap<>();
 
 
-	private AssetManager2() {
+	private AssetManager() {
 		initialize();
 	}
 
-	public static synchronized AssetManager2 getInstance() {
+	public static synchronized AssetManager getInstance() {
 		if (instance == null) {
-			instance = new AssetManager2();
+			instance = new AssetManager();
 		}
 		return instance;
 	}
 
 	private void initialize() {
-		registerReceiver2();
+		registerReceiver();
 	}
 
-	private void registerReceiver2() {
+	private void registerReceiver() {
 		receiver = new AssetDownloadReceiver();
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("com.lanvalor.sdk.action.ASSET_DOWNLOAD_SUCCESS");
