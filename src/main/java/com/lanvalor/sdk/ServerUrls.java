@@ -12,15 +12,7 @@ public class ServerUrls {
 
     static {
         // Picks the production hosts at class load; setUseStaging picks the hosts again.
-        if (useStaging) {
-            apiUrl = "ads.stg.adnetwork.example/" + apiVersion + "/t_ads/ads";
-            staticUrl = "static.adnetwork.example/stg/sdk/data/3.0/android/";
-            trackingUrl = "ads.stg.adnetwork.example/v000/t_tkr/ev?";
-        } else {
-            apiUrl = "ads.adnetwork.example/" + apiVersion + "/t_ads/ads";
-            staticUrl = "static.adnetwork.example/sdk/data/3.0/android/";
-            trackingUrl = "ads.adnetwork.example/v000/t_tkr/ev?";
-        }
+        pickHosts();
 
         privacyUrl = "privacy.adnetwork.example";
     }
@@ -31,6 +23,10 @@ public class ServerUrls {
 
     public static void setUseStaging(boolean staging) {
         useStaging = staging;
+        pickHosts();
+    }
+
+    private static void pickHosts() {
         if (useStaging) {
             apiUrl = "ads.stg.adnetwork.example/" + apiVersion + "/t_ads/ads";
             staticUrl = "static.adnetwork.example/stg/sdk/data/3.0/android/";
