@@ -1328,25 +1328,27 @@ public class JalvilixBasePlayer extends JalvilixBasePlayerLayout implements Runn
 
             @Override
             public void onClick(View v) {
-
-                if (mHLSServerStart) { // the HLS url has to be converted again before replaying
-                    mReplayImage.setVisibility(View.GONE);
-                    runDelayedInMainThread(100, new Runnable() {
-                        @Override
-                        public void run() {
-                            // onCompletion destroys the converter, so replay needs a fresh URL
-                            // made from the original one. mOriginalVideoUrl is set only when the
-                            // converter or proxy took over.
-                            mVideoUrl = getHLSUrl(mOriginalVideoUrl);
-                            replay();
-                        }
-                    });
-                } else {
-                    mReplayImage.setVisibility(View.GONE);
-                    replay();
-                }
+                mReplayImage.setVisibility(View.GONE);
+                replayWithFreshUrl();
             }
         });
+    }
+
+    private void replayWithFreshUrl() {
+        if (mHLSServerStart) { // the HLS url has to be converted again before replaying
+            runDelayedInMainThread(100, new Runnable() {
+                @Override
+                public void run() {
+                    // onCompletion destroys the converter, so replay needs a fresh URL
+                    // made from the original one. mOriginalVideoUrl is set only when the
+                    // converter or proxy took over.
+                    mVideoUrl = getHLSUrl(mOriginalVideoUrl);
+                    replay();
+                }
+            });
+        } else {
+            replay();
+        }
     }
 
     protected void onVidoeFrameClick() {
@@ -1645,18 +1647,8 @@ public class JalvilixBasePlayer extends JalvilixBasePlayerLayout implements Runn
             if (Global.playerSetting.isAutoReplayAfterFinish()) {
                 mCurrentVideoPosition = 0;
                 JalvilixDebuger.d(TAG, "Auto replay");
-                if (mHLSServerStart) {
-                    // the converter is destroyed below, so the url is converted again before replaying
-                    runDelayedInMainThread(100, new Runnable() {
-                        @Override
-                        public void run() {
-                            mVideoUrl = getHLSUrl(mOriginalVideoUrl);
-                            replay();
-                        }
-                    });
-                } else {
-                    replay();
-                }
+                // the converter is destroyed below, so the replay converts the url again
+                replayWithFreshUrl();
             }
 
             afterVideoFinished(mp);
