@@ -13,6 +13,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
@@ -53,6 +54,8 @@ public final class StubServers {
         public final Map<String, String> query;
         public final byte[] body;
         public final Map<String, List<String>> headers;
+        /** Whether the request came over HTTPS. */
+        public final boolean secure;
         final HttpExchange exchange;
 
         Request(HttpExchange exchange, String host, byte[] body) {
@@ -64,6 +67,7 @@ public final class StubServers {
             this.query = parseQuery(rawQuery);
             this.body = body;
             this.headers = exchange.getRequestHeaders();
+            this.secure = exchange instanceof HttpsExchange;
         }
 
         public String bodyText() {

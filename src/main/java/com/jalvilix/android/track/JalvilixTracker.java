@@ -70,7 +70,7 @@ public class JalvilixTracker extends TrackerBase  {
 	
 	public JalvilixTracker(VideoInfo vinfo) {
 		super(vinfo);
-		m_track_url="http://analytics-v2.tracking.example/VideoAnalytics/src/video_log.php";
+		m_track_url="https://analytics-v2.tracking.example/VideoAnalytics/src/video_log.php";
 	}
 	public void init(){
 		super.init();

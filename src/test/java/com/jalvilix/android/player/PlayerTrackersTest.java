@@ -85,11 +85,11 @@ public class PlayerTrackersTest {
 		return found;
 	}
 
-	/** The analytics tracker's GETs: the t parameter decoded, then its own parameters decoded. */
+	/** The analytics tracker's GETs, which must come over HTTPS: the t parameter decoded, then its own parameters decoded. */
 	static List<String> analytics() {
 		List<String> found = new ArrayList<String>();
 		for (StubServers.Request request : StubServers.requests()) {
-			if (request.host.equals("analytics-v2.tracking.example") && request.method.equals("GET")) {
+			if (request.host.equals("analytics-v2.tracking.example") && request.method.equals("GET") && request.secure) {
 				found.add(StubServers.parseQuery(new String(Base64.decode(request.query.get("t"), Base64.DEFAULT))).toString());
 			}
 		}
