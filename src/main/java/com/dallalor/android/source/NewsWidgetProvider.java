@@ -371,8 +371,14 @@ public class NewsWidgetProvider extends AppWidgetProvider {
                     // A null response leaves the stored data untouched and returns false.
                     if (jObject != null) {
 
-                        // Every table is cleared before inserting. A JSONException after this
-                        // point returns false, keeping only the rows already inserted.
+                        // The article list is read first, so a reply without it (such as an
+                        // error) returns false and keeps the stored data. Every table is then
+                        // cleared before inserting; a JSONException after that returns false,
+                        // keeping only the rows already inserted.
+                        JSONObject newsObj = jObject.getJSONObject("news");
+
+                        JSONArray newsArray = newsObj.getJSONArray("article");
+
                         MainAppDelegate.getDataSource().deleteAllNewsArticles();
                         MainAppDelegate.getDataSource().deleteSlideShows();
                         MainAppDelegate.getDataSource().deleteVideos();
@@ -380,10 +386,6 @@ public class NewsWidgetProvider extends AppWidgetProvider {
                         MainAppDelegate.getDataSource().deleteRelatedStories();
                         MainAppDelegate.getDataSource().deleteLinks();
                         MainAppDelegate.getDataSource().deleteFeatureImages();
-
-                        JSONObject newsObj = jObject.getJSONObject("news");
-
-                        JSONArray newsArray = newsObj.getJSONArray("article");
 
                         for (int i = 0; i < (newsArray.length()); i++) {
 

@@ -339,6 +339,10 @@ public class ScreenSlideActivity extends BaseActivity {
 		            	
 		            	if(jObject != null){
 		            	
+					        JSONObject newsObj = jObject.getJSONObject("news");
+					        //loop through each article 
+			        		JSONArray newsArray = newsObj.getJSONArray("article"); 
+			        		
 		            		//Clear db
 			            	MainAppDelegate.getDataSource().deleteAllNewsArticles();
 			            	MainAppDelegate.getDataSource().deleteSlideShows();
@@ -349,14 +353,9 @@ public class ScreenSlideActivity extends BaseActivity {
 			            	MainAppDelegate.getDataSource().deleteFeatureImages();
 			            	
 			            
-					        JSONObject newsObj = jObject.getJSONObject("news");
 					        //Save info in database 
 					        
 					        
-					        //loop through each article 
-			        		JSONArray newsArray = newsObj.getJSONArray("article"); 
-			        		
-			        		
 			        		String thumbString = "";
 			        		// looping through News Articles 
 	    					 for(int i = 0; i < newsArray.length(); i++)

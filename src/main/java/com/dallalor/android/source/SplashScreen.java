@@ -633,7 +633,9 @@ public class SplashScreen extends Activity implements LocationListener {
             try {
                 JSONObject jObject = jParser.parseJSON("http://" + domain + "/templates/json_headline_story?sid=" + sid);
                 if (jObject != null) {
-                	// clear old news articles
+                    // get the new stories, then clear old news articles
+                    JSONObject newsObj = jObject.getJSONObject("news");
+                    JSONArray newsArray = newsObj.getJSONArray("article");
                     MainAppDelegate.getDataSource().deleteAllNewsArticles();
                     MainAppDelegate.getDataSource().deleteSlideShows();
                     MainAppDelegate.getDataSource().deleteVideos();
@@ -642,9 +644,6 @@ public class SplashScreen extends Activity implements LocationListener {
                     MainAppDelegate.getDataSource().deleteLinks();
                     MainAppDelegate.getDataSource().deleteFeatureImages();
                     
-                    // get the new stories
-                    JSONObject newsObj = jObject.getJSONObject("news");
-                    JSONArray newsArray = newsObj.getJSONArray("article");
                     JSONObject arrayObject;
                     String thumbString = "";
                     for (int i = 0; i < newsArray.length(); i++) {

@@ -193,8 +193,11 @@ class StackRemoteViewsFactory implements RemoteViewsService.RemoteViewsFactory {
 		        
 		        	  // A null result leaves the stored data untouched and returns false.
 		        	  if (jObject != null) {
-		        		  // Old data is deleted before the array is read. A JSONException part way
-		        		  // through therefore leaves only the articles stored before it.
+		        		  // The array is read before old data is deleted, so a reply without it
+		        		  // keeps the stored articles. A JSONException part way through the
+		        		  // articles leaves only those stored before it.
+		        		  JSONObject newsObj = jObject.getJSONObject("news");
+			          JSONArray newsArray = newsObj.getJSONArray("article");
 		        		  MainAppDelegate.getDataSource().deleteAllNewsArticles();
 		        		  MainAppDelegate.getDataSource().deleteSlideShows();
 		        		  MainAppDelegate.getDataSource().deleteVideos();
@@ -203,8 +206,6 @@ class StackRemoteViewsFactory implements RemoteViewsService.RemoteViewsFactory {
 		        		  MainAppDelegate.getDataSource().deleteLinks();
 		        		  MainAppDelegate.getDataSource().deleteFeatureImages();
 		        	  
-		        	  JSONObject newsObj = jObject.getJSONObject("news");
-			          JSONArray newsArray = newsObj.getJSONArray("article");
 			          String thumbString = "";
 			          
 			          for (int i = 0; i < newsArray.length(); i++) {

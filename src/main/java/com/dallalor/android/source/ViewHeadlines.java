@@ -343,10 +343,13 @@ public class ViewHeadlines extends BaseActivity {
                         jObject = jParser.parseJSON("https://"+domain+"/templates/json_headlines_list?placement="+dlPath);
                     }
 
-                    // A null response leaves the cached tables untouched. A parsed response first
-                    // clears every cached table, so articles, slides, videos, documents, related
-                    // stories, links and feature images all come from this one fetch.
+                    // A null response, or one without the article list, leaves the cached tables
+                    // untouched. Otherwise every cached table is cleared first, so articles,
+                    // slides, videos, documents, related stories, links and feature images all
+                    // come from this one fetch.
                     if (jObject != null) {
+                        JSONObject newsObj = jObject.getJSONObject("news");
+                        JSONArray newsArray = newsObj.getJSONArray("article");
                         MainAppDelegate.getDataSource().deleteAllNewsArticles();
                         MainAppDelegate.getDataSource().deleteSlideShows();
                         MainAppDelegate.getDataSource().deleteVideos();
@@ -355,8 +358,6 @@ public class ViewHeadlines extends BaseActivity {
                         MainAppDelegate.getDataSource().deleteLinks();
                         MainAppDelegate.getDataSource().deleteFeatureImages();
 
-                        JSONObject newsObj = jObject.getJSONObject("news");
-                        JSONArray newsArray = newsObj.getJSONArray("article");
                         String thumbString = "";
 
                         for (int i = 0; i < newsArray.length(); i++) {
