@@ -27,7 +27,7 @@ public class CustomizeBackgroundTextView extends TextView {
 	private int m_pic_align, m_pic_mar_top, m_pic_mar_bot, m_pic_mar_leftRight, m_pic_image_height;
 	private int m_pic_mar_side;
 	
-	public static final int ALIGN_LEFT = 0;
+	public static final int ALIGN_LEFT = 2;
 	public static final int ALIGN_CENTER = 0;
 	public static final int ALIGN_RIGHT = 1;
 		
@@ -156,11 +156,11 @@ public class CustomizeBackgroundTextView extends TextView {
 		}
 		if(m_picture != null){
 			int x;
-			// An alignment of 0 centers the picture; any other value places it m_pic_mar_side (the
-			// side margin, shrunk to fit) from the right edge.
-			if(m_pic_align == ALIGN_LEFT){
+			// ALIGN_CENTER (0) centers the picture, ALIGN_LEFT places it m_pic_mar_side (the side
+			// margin, shrunk to fit) from the left edge, and any other value from the right edge.
+			if(m_pic_align == ALIGN_CENTER){
 				x = (m_width - m_picture.getWidth()) / 2;
-			}else if(m_pic_align == ALIGN_CENTER){
+			}else if(m_pic_align == ALIGN_LEFT){
 				x = this.m_pic_mar_side;
 			}else{
 				x = m_width - this.m_pic_mar_side - m_picture.getWidth();
