@@ -615,7 +615,7 @@ public class NavigationSlide extends AnimatedExpandableListView {
                 URL url = new URL(sUrl[0]);
                 HttpURLConnection connection = (HttpURLConnection) url.openConnection();
                 connection.setRequestMethod("GET");
-                connection.setDoOutput(true);
+                connection.setDoInput(true);
                 connection.connect();
 
                 // This is the total expected size, used as the divisor for the percentage below.
