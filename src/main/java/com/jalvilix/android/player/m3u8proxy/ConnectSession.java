@@ -22,6 +22,8 @@ public class ConnectSession {
     private OutputStream toPlayerOutput;
     private InputStream fromServerInput;
     public boolean m3u8File;
+    /** Origin url of the request last sent to the server; a cookie without Domain or Path belongs to it. */
+    public String url;
     /**
      * Stream setup errors are only printed; the stream stays null and later calls treat it as
      * closed.

@@ -25,12 +25,12 @@ public class CookieManager{
 		}else {
 			for(String line: lines){
 				JalvilixDebuger.d(TAG,"cookie add:"+line);
-				defaultCookieManager.addCookie(line);
+				defaultCookieManager.addCookie(line, null);
 			}
 			defaultCookieManager.printAll();
 		}
 	}
-	public static void addRawLine(String line){
+	public static void addRawLine(String line, String url){
 		if (line.toLowerCase().indexOf("set-cooki") >=0){
 			int start = line.indexOf(":");
 			if (start >= 0){
@@ -41,7 +41,7 @@ public class CookieManager{
 				if (start < end){
 					line = line.substring(start, end + 1);
 					JalvilixDebuger.d(TAG,"cookie add:"+line);
-					defaultCookieManager.addCookie(line);
+					defaultCookieManager.addCookie(line, url);
 				}
 			}
 		}
@@ -69,8 +69,15 @@ public class CookieManager{
 
 
 
-	public 	void addCookie(String line){
+	public 	void addCookie(String line, String url){
 		Cookie cookie = new Cookie(line);
+		// Without Domain or Path the cookie belongs to the host and the directory of the request's url.
+		if (url != null && url.indexOf("://") > 0){
+			String hostPath = url.substring(url.indexOf("://") + 3).split("\\?")[0];
+			int slash = hostPath.indexOf("/");
+			if (cookie.domain == null) cookie.domain = (slash < 0 ? hostPath : hostPath.substring(0, slash)).split(":")[0];
+			if (cookie.path == null) cookie.path = (slash < 0 || hostPath.lastIndexOf("/") == slash) ? "/" : hostPath.substring(slash, hostPath.lastIndexOf("/"));
+		}
 		if (cookie.isValid()){
 			Vector<String> ds = getDomainParts(cookie.domain);
 			Vector<String> ps = getPathPart(cookie.path);

@@ -196,6 +196,7 @@ public class HttpSorckeProxyManager {
 							str = str.replace(needHost, mHost);
 							if (uri != null) {
 								String url = "http://" + mHost + uri;
+								connectSession.url = url;
 								String cookieStr = CookieManager.get(url);
 								if (cookieStr != null) {
 									str += "\r\n" + "Cookie: " + cookieStr;
@@ -255,7 +256,7 @@ public class HttpSorckeProxyManager {
 					if (headerData) { // head data
 						if (str.toLowerCase().indexOf("set-cooki") >= 0) {
 							JalvilixDebuger.d(S2P, "cookie_line:" + str);
-							CookieManager.addRawLine(str);
+							CookieManager.addRawLine(str, connectSession.url);
 						}
 						// Header names are case-insensitive (many servers send "Content-length").
 						int j = str.toLowerCase().indexOf("content-length:");
