@@ -447,13 +447,10 @@ public class SettingsActivity extends PreferenceActivity implements LocationList
         if (Build.VERSION.SDK_INT >= 23) {
             int hasLocationPermission = ContextCompat.checkSelfPermission(SettingsActivity.this, Manifest.permission.ACCESS_FINE_LOCATION);
             if (hasLocationPermission != PackageManager.PERMISSION_GRANTED) {
-                // When a rationale should be shown, only the message appears and no request is
-                // made, so the user has to toggle the box again.
+                // When a rationale should be shown, the message appears before the request.
                 if (shouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION)) {
                     Snackbar snackBar = Snackbar.make(findViewById(android.R.id.content), "Enable location access for weather information in your area.", Snackbar.LENGTH_LONG);
                     snackBar.show();
-                    // Can't show location
-                    return;
                 }
                 // Request code 0 is the value onRequestPermissionsResult matches, so change both
                 // together. On a grant, getUserLocation runs again.

@@ -256,16 +256,18 @@ public class SettingsActivityTest {
 	}
 
 	@Test
-	public void gpsRationaleShowsAMessageInsteadOfAsking() throws Exception {
+	public void gpsRationaleShowsAMessageThenAsksAndADenialTurnsTheBoxOff() throws Exception {
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
 				.setShouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION, true);
 		SettingsActivity settings = open(OtherStationSettings.class);
 		tap(settings, "gpsEnabled");
 		AppTestSupport.idleFor(500);
-		assertNull(shadowOf(settings).getLastRequestedPermission());
 		List<String> texts = new ArrayList<String>();
 		AppTestSupport.visibleTexts(settings.getWindow().getDecorView(), texts);
 		assertTrue(texts.toString(), texts.contains("Enable location access for weather information in your area."));
+		ShadowActivity.PermissionsRequest request = shadowOf(settings).getLastRequestedPermission();
+		settings.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[] {PackageManager.PERMISSION_DENIED});
+		assertFalse(PreferenceManager.getDefaultSharedPreferences(settings).getBoolean("gpsEnabled", true));
 	}
 
 	@Test
