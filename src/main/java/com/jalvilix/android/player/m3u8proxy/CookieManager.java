@@ -72,11 +72,10 @@ public class CookieManager{
 	public 	void addCookie(String line, String url){
 		Cookie cookie = new Cookie(line);
 		// Without Domain or Path the cookie belongs to the host and the directory of the request's url.
-		if (url != null && url.indexOf("://") > 0){
-			String hostPath = url.substring(url.indexOf("://") + 3).split("\\?")[0];
-			int slash = hostPath.indexOf("/");
-			if (cookie.domain == null) cookie.domain = (slash < 0 ? hostPath : hostPath.substring(0, slash)).split(":")[0];
-			if (cookie.path == null) cookie.path = (slash < 0 || hostPath.lastIndexOf("/") == slash) ? "/" : hostPath.substring(slash, hostPath.lastIndexOf("/"));
+		if (url != null){
+			String[] domainAndPath = domainAndPath(url);
+			if (cookie.domain == null) cookie.domain = domainAndPath[0];
+			if (cookie.path == null) cookie.path = domainAndPath[1];
 		}
 		if (cookie.isValid()){
 			Vector<String> ds = getDomainParts(cookie.domain);
@@ -136,7 +135,8 @@ public class CookieManager{
 		}
 	}
 
-	public List<Cookie> getCookies(String url){
+	/** The domain (without port) and the directory of a url: "http://live.example.com:8080/hls/a.m3u8?x" gives "live.example.com" and "/hls/". */
+	private static String[] domainAndPath(String url){
 		int index = url.indexOf("?");
 		if (index > 0){
 			url = url.substring(0,index);
@@ -158,6 +158,13 @@ public class CookieManager{
 		}
 		// A cookie's domain has no port; one in the URL (host:port) is left out of the match.
 		domain = domain.replaceFirst(":\\d+$", "");
+		return new String[]{domain, path};
+	}
+
+	public List<Cookie> getCookies(String url){
+		String[] domainAndPath = domainAndPath(url);
+		String domain = domainAndPath[0];
+		String path = domainAndPath[1];
 		List<Cookie> re = null;
 		JalvilixDebuger.d(TAG, "cookie 4 url=["+ url + "] path="+path + " domain="+ domain);
 		//domain string vector.
